@@ -1,0 +1,8 @@
+package cneb.app;
+
+/**
+ * 项目配置信息
+ *
+ */
+public class Config {
+}
