@@ -1,7 +1,6 @@
 package cneb.app.net;
 
 import cneb.app.R;
-import cneb.app.utils.Utils;
 import cneb.app.view.base.BaseApplication;
 
 import com.google.gson.Gson;
@@ -22,7 +21,7 @@ public class RequestTask implements Runnable {
 
 	@Override
 	public void run() {
-		boolean isNetwork = Utils.isNetworkConnected(BaseApplication
+		boolean isNetwork = NetUtil.hasNetwork(BaseApplication
 				.getInstance());
 		if (isNetwork) {
 			switch (taskInfo.mMethod) {

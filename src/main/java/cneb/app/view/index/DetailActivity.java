@@ -28,7 +28,7 @@ import cneb.app.module.entity.DownloadEntity;
 import cneb.app.module.entity.PinglunEntity;
 import cneb.app.module.widget.ScrollListView;
 import cneb.app.utils.ToastUtils;
-import cneb.app.utils.Utils;
+import cneb.app.net.NetUtil;
 import cneb.app.view.base.BaseActivity;
 import cneb.app.view.pinglun.PinglunDialogActivity;
 
@@ -205,7 +205,7 @@ public class DetailActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setWebView() {
 		// When offline, cached copies are used even if stale, so saved pages can still open.
-		if (!Utils.isNetworkConnected(this)) {
+		if (!NetUtil.hasNetwork(this)) {
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -33,7 +33,7 @@ import cneb.app.module.widget.RoundedImageView;
 import cneb.app.net.NetWorkManager;
 import cneb.app.net.RequestCallback;
 import cneb.app.net.Task;
-import cneb.app.utils.Utils;
+import cneb.app.utils.AudioUtil;
 import cneb.app.view.base.BaseActivity;
 import cneb.app.view.base.BaseApplication;
 import cneb.app.view.user.LoginActivity;
@@ -287,7 +287,7 @@ public class OneKeySosActivity extends BaseActivity implements
 			String voiceName = BaseApplication.getInstance().getEmergencyVocieName();
 			if(!TextUtils.isEmpty(voiceName)){
 				tvEmergencyVoice.setText(voiceName);
-				voicePath = Utils.getExtranlCnebFilePath()+"/cneb2016/sosarm/"+voiceName.trim()+".amr";
+				voicePath = AudioUtil.getExtranlCnebFilePath()+"/cneb2016/sosarm/"+voiceName.trim()+".amr";
 			}
 			String words = BaseApplication.getInstance().getEmergencyWords();
 			if(!TextUtils.isEmpty(words)){
@@ -498,7 +498,7 @@ public class OneKeySosActivity extends BaseActivity implements
 
 	private void playMedia(String name) {
 		isPlaying = true;
-		String path = Utils.getExtranlCnebFilePath()+"/cneb2016/sosarm/"+name.trim()+".amr";
+		String path = AudioUtil.getExtranlCnebFilePath()+"/cneb2016/sosarm/"+name.trim()+".amr";
 		Log.i("sosdev", "path ="+path);
 		File file = new File(path);
 		if(!file.exists()){

@@ -1,0 +1,7 @@
+/* Replacement for xUtils' HttpException: the failure handed to RequestCallBack.onFailure. */
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+    public HttpException(String msg) { super(msg); }
+    public HttpException(Throwable cause) { super(cause); }
+}

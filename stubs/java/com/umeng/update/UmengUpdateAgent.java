@@ -1,0 +1,8 @@
+/* Stand-in for the Umeng update agent: never finds an update. */
+package com.umeng.update;
+
+import android.content.Context;
+
+public class UmengUpdateAgent {
+    public static void update(Context context) { }
+}
