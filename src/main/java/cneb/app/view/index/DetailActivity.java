@@ -21,6 +21,8 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import cneb.app.InterfaceURL;
+import cneb.app.JsonAPI;
 import cneb.app.R;
 import cneb.app.module.adapter.PinglunAdapter;
 import cneb.app.module.entity.DetailEntity;
@@ -33,7 +35,12 @@ import cneb.app.view.base.BaseActivity;
 import cneb.app.view.pinglun.PinglunDialogActivity;
 
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.List;
 
@@ -72,6 +79,20 @@ public class DetailActivity extends BaseActivity {
 	}
 
 	private void initData() {
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, InterfaceURL.PINGLUN_URL + "pageid=" + entity.getId(), new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				list = JsonAPI.getPinglunListData(responseInfo.result);
+				if (list != null) {
+					adapter = new PinglunAdapter(DetailActivity.this, list);
+					listview.setAdapter(adapter);
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+		});
 	}
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
