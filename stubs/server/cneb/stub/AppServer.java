@@ -216,7 +216,7 @@ public class AppServer {
         String pw = p.get("password"), old = p.get("oldPassword"), n = p.get("name"), ph = p.get("mobile"), em = p.get("email");
         Map<String, String> o;
         String c = u == null ? "-1" : pw != null && old == null ? "-3" : pw != null && !old.equals(u.get("password")) ? "-2"
-                : pw != null && pw.length() > 16 ? "-4" : n != null && bad(n) ? "1" : n != null && n.length() > 20 ? "12"
+                : pw != null && pw.length() > 16 ? "-4" : n != null && bad(n) ? "1" : n != null && n.length() > 20 ? "-6"
                 : ph != null && !ph.matches("1\\d{10}") ? "6" : ph != null && (o = user("mobile", ph)) != null && o != u ? "7"
                 : em != null && !em.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "9"
                 : em != null && (o = user("email", em)) != null && o != u ? "10" : "";
