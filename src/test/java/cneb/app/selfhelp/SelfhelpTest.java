@@ -422,6 +422,7 @@ public class SelfhelpTest extends AppTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:110", call.getDataString());
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        ShadowToast.reset();
         assertNull(tap(4));
         assertEquals(1, ShadowToast.shownToastCount());
     }
