@@ -203,6 +203,7 @@ public class PushSettingActivity extends BaseActivity {
         option.setScanSpan(1000);
         option.setIsNeedAddress(true);
         locationClient.setLocOption(option);
+        locationClient.start();
     }
 
     @Override
