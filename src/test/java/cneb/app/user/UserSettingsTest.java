@@ -104,7 +104,10 @@ public class UserSettingsTest extends AppTest {
         assertEquals("您已定位至北京，无需添加关心", ShadowToast.getTextOfLatestToast());
 
         controller.pause().stop().destroy();
+        JPushInterface.tags = null;
         assertEquals("上海、广州", text(Robolectric.setupActivity(PushSetActivity.class), R.id.push_cities));
+        waitFor(() -> JPushInterface.tags != null && JPushInterface.tags.contains("101010100"));
+        assertEquals(Set.of("101010100", "101020100", "101280101"), JPushInterface.tags);
     }
 
     @Test

@@ -233,6 +233,7 @@ public class PushSetActivity extends BaseActivity {
 		String cityJson=persistent.getString(PushSetActivity.this, "cityList", "");
 		if(!TextUtils.isEmpty(cityJson)){
 			cityList=JSON.parseArray(cityJson, CityEntity.class);
+			for (CityEntity c : cityList) set.add(c.getId());
 			setCitiesName();
 		}
 	}
@@ -395,7 +396,6 @@ public class PushSetActivity extends BaseActivity {
 					if (name.endsWith("市")) {
 						name = name.substring(0, name.length() - 1);
 					}
-					Set<String> set = new HashSet<String>();
 					set.add(locationId);
 					setLocationJpushCity(set);
 				}
