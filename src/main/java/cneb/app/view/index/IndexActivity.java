@@ -149,13 +149,11 @@ public class IndexActivity extends BaseActivity {
                      if (msg.arg1 == KEPU_LOAD_MORE_STATE && msg.obj != null) {
                              kepuFragment.onLoadMoreFinsh((String) msg.obj);
                      } else {
-                         // The latest non-null response is cached per kepu type under
-                         // "KP_CACHE_DATA" plus the type. With obj null, this write is skipped.
-                         if (msg.obj!=null) {
-							persistent.putString(IndexActivity.this, "KP_CACHE_DATA"+kepuFragment.getType(), (String)msg.obj);
-						}
                              List<KePuEntity> kepuList = JsonAPI.getKepuData((String) msg.obj);
                              if (kepuList != null && kepuList.size() != 0) {
+                                     // A reply that lists articles is cached per kepu type under
+                                     // "KP_CACHE_DATA" plus the type.
+                                     persistent.putString(IndexActivity.this, "KP_CACHE_DATA"+kepuFragment.getType(), (String)msg.obj);
                                      kepuFragment.refurbishList(kepuList);
                              } else {
                             	// An empty or unparsable response falls back to the cached text
@@ -995,8 +993,11 @@ public class IndexActivity extends BaseActivity {
                 case 3:
                     String json = result.result;
                     // The reply is wrapped: the first character and everything from the last ")"
-                    // onward are removed, e.g. "(abc)" gives "abc". A reply without ")" throws
-                    // here.
+                    // onward are removed, e.g. "(abc)" gives "abc". A reply without ")" is no
+                    // warnings reply (e.g. the home feed answering after the switch) and is dropped.
+                    if (json.lastIndexOf(")") < 0) {
+                        break;
+                    }
                     json = json.substring(1, json.lastIndexOf(")"));
                     List<YujingEntity> yujingList = JsonAPI.getYujingData(json);
                     if (yujingList == null || yujingList.size() == 0) {
