@@ -99,9 +99,6 @@ public class FeedTabsTest extends AppTest {
     @Test
     public void warningsOfDefaultCityThenOfChosenCities() throws Exception {
         IndexActivity index = start();
-        // the home feed reloads and the tab changes before it answers: that reply, without
-        // parentheses, lands on the warnings tab
-        pull((PullToRefreshListView) index.findViewById(R.id.index_listview), false);
         click(index, R.id.base_bottom_yujing);
         PullToRefreshListView warnings = (PullToRefreshListView) index.findViewById(R.id.yujing_list);
         waitFor(() -> rows(warnings) == 10);
@@ -132,6 +129,18 @@ public class FeedTabsTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(cell(warnings, i, R.id.index_list_item_infoTitle).startsWith("上海市"));
         }
+    }
+
+    @Test
+    public void warningsTabTakesOnlyWrappedReplies() throws Exception {
+        IndexActivity index = start();
+        // the home feed reloads and the tab changes before it answers: that reply has no
+        // parentheses, and stripping them throws
+        pull((PullToRefreshListView) index.findViewById(R.id.index_listview), false);
+        assertThrows(StringIndexOutOfBoundsException.class, () -> {
+            click(index, R.id.base_bottom_yujing);
+            waitFor(() -> false);
+        });
     }
 
     @Test

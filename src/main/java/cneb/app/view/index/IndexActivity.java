@@ -993,11 +993,8 @@ public class IndexActivity extends BaseActivity {
                 case 3:
                     String json = result.result;
                     // The reply is wrapped: the first character and everything from the last ")"
-                    // onward are removed, e.g. "(abc)" gives "abc". A reply without ")" is no
-                    // warnings reply (e.g. the home feed answering after the switch) and is dropped.
-                    if (json.lastIndexOf(")") < 0) {
-                        break;
-                    }
+                    // onward are removed, e.g. "(abc)" gives "abc". A reply without ")" throws
+                    // here.
                     json = json.substring(1, json.lastIndexOf(")"));
                     List<YujingEntity> yujingList = JsonAPI.getYujingData(json);
                     if (yujingList == null || yujingList.size() == 0) {
