@@ -1,5 +1,5 @@
 /* Replacement for xUtils' DbUtils: a small reflection ORM over android.database.sqlite. One table per
-   entity class (simple class name), one column per plain field, primary key = field "id". */
+   entity class (simple class name), one column per plain field (its superclasses' too), primary key = field "id". */
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -54,10 +54,8 @@ public class DbUtils {
         StringBuilder set = new StringBuilder();
         for (Field f : fields) set.append(set.length() == 0 ? "\"" : ",\"").append(f.getName()).append("\"=?");
         try {
-            Field id = entity.getClass().getDeclaredField("id");
-            id.setAccessible(true);
             Object[] args = values(entity, fields, fields.size() + 1);
-            args[fields.size()] = id.get(entity);
+            for (Field f : fields) if ("id".equals(f.getName())) args[fields.size()] = f.get(entity);
             db.execSQL("UPDATE " + table(entity.getClass()) + " SET " + set + " WHERE \"id\"=?", args);
         } catch (Exception e) {
             throw new DbException(e);
@@ -144,7 +142,7 @@ public class DbUtils {
 
     private static List<Field> fields(Class<?> type) {
         List<Field> fields = new ArrayList<Field>();
-        for (Field f : type.getDeclaredFields()) {
+        for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) for (Field f : c.getDeclaredFields()) {
             Class<?> t = f.getType();
             if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) != 0 || f.isSynthetic()
                     || !(t.isPrimitive() && t != char.class && t != byte.class && t != short.class
