@@ -40,6 +40,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class AppServer {
     static final String BASE = "http://uc.alerts.example:8080";
     static final String[] BAD_WORDS = {"fuck", "shit"};
+    static final String PHONE = "1\\d{10}", EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     /** Content rows, newest first: kind, id, group, publishdate, title, brief, img. */
     static final List<String[]> rows = new ArrayList<>();
     static final Map<String, String> cities = new LinkedHashMap<>();
@@ -53,9 +54,8 @@ public class AppServer {
         if (System.getProperty("cneb.stub.server") != null) {
             return;
         }
-        try (InputStream in = AppServer.class.getResourceAsStream("data.tsv") != null
-                ? AppServer.class.getResourceAsStream("data.tsv")
-                : new FileInputStream("stubs/server/cneb/stub/data.tsv")) {
+        InputStream resource = AppServer.class.getResourceAsStream("data.tsv");
+        try (InputStream in = resource != null ? resource : new FileInputStream("stubs/server/cneb/stub/data.tsv")) {
             for (String line : new String(in.readAllBytes(), UTF_8).split("\n")) {
                 String[] c = line.split("\t", -1);
                 if (line.startsWith("#") || c.length < 3) {
@@ -202,8 +202,8 @@ public class AppServer {
         String ph = p.getOrDefault("phone", ""), em = p.getOrDefault("email", "");
         String c = n.isEmpty() ? "3" : n.length() > 20 ? "14" : !n.matches("[A-Za-z0-9_]+") ? "15" : bad(n) ? "1"
                 : user("username", n) != null ? "2" : pw.isEmpty() ? "5" : pw.length() > 16 ? "4"
-                : ph.isEmpty() ? "8" : !ph.matches("1\\d{10}") ? "6" : user("mobile", ph) != null ? "7"
-                : em.isEmpty() ? "11" : !em.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "9" : user("email", em) != null ? "10" : "0";
+                : ph.isEmpty() ? "8" : !ph.matches(PHONE) ? "6" : user("mobile", ph) != null ? "7"
+                : em.isEmpty() ? "11" : !em.matches(EMAIL) ? "9" : user("email", em) != null ? "10" : "0";
         if (c.equals("0")) {
             users.add(new HashMap<>(Map.of("userId", String.valueOf(10001 + users.size()), "username", n, "name", n,
                     "password", pw, "mobile", ph, "email", em, "head", "")));
@@ -217,8 +217,8 @@ public class AppServer {
         Map<String, String> o;
         String c = u == null ? "-1" : pw != null && old == null ? "-3" : pw != null && !old.equals(u.get("password")) ? "-2"
                 : pw != null && pw.length() > 16 ? "-4" : n != null && bad(n) ? "1" : n != null && n.length() > 20 ? "-6"
-                : ph != null && !ph.matches("1\\d{10}") ? "6" : ph != null && (o = user("mobile", ph)) != null && o != u ? "7"
-                : em != null && !em.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "9"
+                : ph != null && !ph.matches(PHONE) ? "6" : ph != null && (o = user("mobile", ph)) != null && o != u ? "7"
+                : em != null && !em.matches(EMAIL) ? "9"
                 : em != null && (o = user("email", em)) != null && o != u ? "10" : "";
         if (c.isEmpty()) {
             String[][] set = {{"password", pw}, {"name", n}, {"mobile", ph}, {"email", em}, {"head", p.get("headimgurl")}};

@@ -30,7 +30,7 @@ public class LocationClient {
                 main.post(() -> {
                     if (!started || g != generation) return;
                     for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) l.onReceiveLocation(location);
-                    if (g == generation && option.scanSpan >= 1000) main.postDelayed(scan, option.scanSpan);
+                    if (option.scanSpan >= 1000) main.postDelayed(scan, option.scanSpan);
                 });
             }).start();
         }
