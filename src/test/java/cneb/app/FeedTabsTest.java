@@ -92,6 +92,10 @@ public class FeedTabsTest extends AppTest {
         assertEquals("地震部门开展应急救援综合演练", cell(news, 0, R.id.index_list_item_infoTitle));
         pull(news, true);
         waitFor(() -> rows(news) == 12);
+        pull(news, true);
+        waitFor(() -> !news.isRefreshing());
+        assertEquals(index.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, rows(news));
         click(index, R.id.news_right_tag);
         assertEquals(6, rows(news));
     }
@@ -105,6 +109,9 @@ public class FeedTabsTest extends AppTest {
         assertEquals("北京市气象台发布雷电黄色预警信号", cell(warnings, 0, R.id.index_list_item_infoTitle));
         pull(warnings, true);
         waitFor(() -> rows(warnings) == 11);
+        pull(warnings, true);
+        waitFor(() -> !warnings.isRefreshing());
+        assertEquals(11, rows(warnings));
 
         new File("data/data").mkdirs();
         click(index, R.id.base_top_location_imageview);
@@ -132,15 +139,16 @@ public class FeedTabsTest extends AppTest {
     }
 
     @Test
-    public void warningsTabTakesOnlyWrappedReplies() throws Exception {
+    public void warningsTabIgnoresTheHomeReply() throws Exception {
         IndexActivity index = start();
-        // the home feed reloads and the tab changes before it answers: that reply has no
-        // parentheses, and stripping them throws
+        // the home feed reloads and the tab changes before it answers: that reply is not wrapped
         pull((PullToRefreshListView) index.findViewById(R.id.index_listview), false);
-        assertThrows(StringIndexOutOfBoundsException.class, () -> {
-            click(index, R.id.base_bottom_yujing);
-            waitFor(() -> false);
-        });
+        click(index, R.id.base_bottom_yujing);
+        PullToRefreshListView warnings = (PullToRefreshListView) index.findViewById(R.id.yujing_list);
+        waitFor(() -> rows(warnings) == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10, rows(warnings));
+        assertFalse(index.isFinishing());
     }
 
     @Test
@@ -193,20 +201,24 @@ public class FeedTabsTest extends AppTest {
 
     @Test
     @Config(shadows = DeviceGeocoder.class)
-    public void locatedCityBecomesThePushTag() {
-        placeDevice("广东省", "广州市", "天河路1号");
+    public void locatedCityBecomesThePushTagAndItsWarningsShow() {
+        placeDevice("四川省", "成都市", "天府大道1号");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         JPushInterface.tags = null;
-        prefs.putBoolean(RuntimeEnvironment.getApplication(), "isAutoLocation", false);
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        waitFor(() -> Set.of("101280101").equals(JPushInterface.tags));
-        assertEquals("广州", prefs.getString(index, "LOCATE_CITY", ""));
+        waitFor(() -> Set.of("101270101").equals(JPushInterface.tags));
+        assertEquals("成都", prefs.getString(index, "LOCATE_CITY", ""));
+        click(index, R.id.base_bottom_yujing);
+        PullToRefreshListView warnings = (PullToRefreshListView) index.findViewById(R.id.yujing_list);
+        waitFor(() -> rows(warnings) == 1);
+        assertEquals("成都市气象台发布暴雨蓝色预警信号", cell(warnings, 0, R.id.index_list_item_infoTitle));
     }
 
     @Test
-    public void storedCityOrBeijingBecomesThePushTag() {
+    public void storedCityOrBeijingBecomesThePushTagWithoutLocating() {
         JPushInterface.tags = null;
+        prefs.putBoolean(RuntimeEnvironment.getApplication(), "isAutoLocation", false);
         Robolectric.buildActivity(IndexActivity.class).setup();
         waitFor(() -> Set.of("101010100").equals(JPushInterface.tags));
         prefs.putString(RuntimeEnvironment.getApplication(), "LOCATE_CITY", "上海市");

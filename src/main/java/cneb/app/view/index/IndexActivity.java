@@ -128,8 +128,8 @@ public class IndexActivity extends BaseActivity {
     private ArrayList<String> chooseCityList = new ArrayList<String>();
 
     /**
-     * Seeds chooseCityList with the default city on the first visit to the yujing tab. It is
-     * cleared right after copying, so later visits add nothing.
+     * Seeds chooseCityList with the located or default city on the first visit to the yujing
+     * tab. It is cleared right after copying, so later visits add nothing.
      */
     private HashSet<String> set = null;
     /**
@@ -237,11 +237,11 @@ public class IndexActivity extends BaseActivity {
 		// Created before the city lookup below, because requestCityCode sends through it.
 		utils = new HttpUtils();
 
-		// The flag defaults to true. When it is false, the city comes from the location client.
+		// The flag defaults to true. When it is true, the city comes from the location client.
 		// Otherwise the stored LOCATE_CITY is used, and 北京市 is the fallback when nothing is
 		// stored.
 		boolean isAutoLocation = persistent.getBoolean(this, "isAutoLocation", true);
-		if (!isAutoLocation) {// 如果是自动定位
+		if (isAutoLocation) {// 如果是自动定位
 			getLocation();
 		} else {// 手动定位
 			String city = persistent.getString(this, "LOCATE_CITY", "");
@@ -433,11 +433,10 @@ public class IndexActivity extends BaseActivity {
     			}
     			if(set == null){
     				set = new HashSet<String>();
-    			}
-    			// The default city is seeded only when no located name is known. With a located
-    			// name and an empty set, nothing is added, and fromNetAddCityInfo sends nothing.
-    			if (cityKeyWord == null || cityKeyWord.equals("")) {
-    				cityKeyWord = "北京";
+    				// The located name is followed; the default city when none is known.
+    				if (cityKeyWord == null || cityKeyWord.equals("")) {
+    					cityKeyWord = "北京";
+    				}
     				set.add(cityKeyWord);
     			}
     			chooseCityList.addAll(set);
@@ -993,12 +992,16 @@ public class IndexActivity extends BaseActivity {
                 case 3:
                     String json = result.result;
                     // The reply is wrapped: the first character and everything from the last ")"
-                    // onward are removed, e.g. "(abc)" gives "abc". A reply without ")" throws
-                    // here.
+                    // onward are removed, e.g. "(abc)" gives "abc". A reply that is not wrapped
+                    // was meant for another tab and is ignored.
+                    if (json == null || !json.startsWith("(") || json.lastIndexOf(")") < 1) {
+                        break;
+                    }
                     json = json.substring(1, json.lastIndexOf(")"));
                     List<YujingEntity> yujingList = JsonAPI.getYujingData(json);
                     if (yujingList == null || yujingList.size() == 0) {
                         ToastUtils.showToast(getApplicationContext(), R.string.no_data);
+                        yujingFragment.onRefreshComplete();
                     } else {
                         yujingFragment.refurbishData(yujingList);
                     }
@@ -1008,6 +1011,7 @@ public class IndexActivity extends BaseActivity {
 
                     if (newsList == null || newsList.size() == 0) {
                         ToastUtils.showToast(getApplicationContext(), R.string.no_data);
+                        newsFragment.onRefreshComplete();
                     } else {
                         newsFragment.refurbishData(newsList);
                     }
