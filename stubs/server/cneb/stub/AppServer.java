@@ -104,8 +104,6 @@ public class AppServer {
             } else if (path.startsWith("/page/") && row(name.replace(".html", "")) != null) {
                 String[] r = row(name.replace(".html", ""));
                 html(x, "<h1>" + esc(r[4]) + "</h1><p>" + r[3] + "</p><p>" + esc(r[5]) + "</p>");
-            } else if (name.equals("index.shtml")) {
-                html(x, "<iframe src=\"" + esc(p.getOrDefault("dataurl", "")) + "\"></iframe>");
             } else {
                 String reply = reply(name, p, file);
                 if (reply == null) {

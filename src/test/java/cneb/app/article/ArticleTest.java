@@ -1,11 +1,13 @@
 package cneb.app.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Reading an article: detail page, comments, collect, offline copy, share, push; history, collection and saved lists. */
@@ -67,11 +71,16 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void postedCommentIsListedUnderArticle() throws Exception {
+    public void postedCommentIsListedUnderArticleOnReturn() throws Exception {
         home();
         logIn();
-        DetailActivity detail = open(R.id.index_listview, 2);
-        Intent article = detail.getIntent();
+        feed(R.id.index_listview).performItemClick(null, 2, 2);
+        ActivityController<DetailActivity> shown = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup();
+        DetailActivity detail = shown.get();
+        ListView comments = (ListView) detail.findViewById(R.id.detail_pinglun_listview);
+        waitFor(() -> comments.getAdapter() != null);
+        assertEquals(0, comments.getAdapter().getCount());
         detail.findViewById(R.id.detail_pinglun_btn).performClick();
         PinglunDialogActivity dialog = start(detail, PinglunDialogActivity.class);
         dialog.findViewById(R.id.window_pinglun_ok).performClick();
@@ -81,9 +90,8 @@ public class ArticleTest extends AppTest {
         waitFor(dialog::isFinishing);
         assertEquals(dialog.getString(R.string.pinglun_success_tips), ShadowToast.getTextOfLatestToast());
 
-        detail = Robolectric.buildActivity(DetailActivity.class, article).setup().get();
-        ListView comments = (ListView) detail.findViewById(R.id.detail_pinglun_listview);
-        waitFor(() -> comments.getAdapter() != null);
+        shown.pause().stop().restart().resume();
+        waitFor(() -> comments.getAdapter().getCount() == 1);
         View row = comments.getAdapter().getView(0, null, comments);
         assertEquals("注意防范", ((TextView) row.findViewById(R.id.pinglun_content)).getText().toString());
         assertEquals("reader5", ((TextView) row.findViewById(R.id.pinglun_name)).getText().toString());
@@ -127,9 +135,12 @@ public class ArticleTest extends AppTest {
     public void savedOnceAfterPageLoadAndSavedListDeletes() throws Exception {
         home();
         DetailActivity detail = open(R.id.index_listview, 1);
+        WebView web = (WebView) detail.findViewById(R.id.detail_content_layout);
+        assertTrue(web.getSettings().getDomStorageEnabled());
+        assertTrue(web.getSettings().getDatabaseEnabled());
+        assertNotNull(shadowOf(web).getWebChromeClient());
         detail.findViewById(R.id.detail_download).performClick();
         assertEquals(detail.getString(R.string.download_loading_now), ShadowToast.getTextOfLatestToast());
-        WebView web = (WebView) detail.findViewById(R.id.detail_content_layout);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         detail.findViewById(R.id.detail_download).performClick();
         assertEquals(detail.getString(R.string.download_success_text), ShadowToast.getTextOfLatestToast());
@@ -184,9 +195,14 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void pushOpensArticleAndPayloadWithoutLinkStillStartsHome() {
-        Intent push = new Intent(Intent.ACTION_MAIN).putExtra(JPushInterface.EXTRA_ALERT, "暴雨预警")
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"0\",\"link\":\"http://www.app-news.example/a/ABCD1383742862x.html\"}");
+    public void openedPushOpensArticleAndPayloadWithoutLinkStillStartsHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_ALERT, "暴雨预警")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"0\",\"link\":\"http://www.app-news.example/a/ABCD1383742862x.html\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent push = shadowOf(app).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), push.getComponent().getClassName());
         index = Robolectric.buildActivity(IndexActivity.class, push).setup().get();
         DetailActivity detail = start(index, DetailActivity.class);
         DetailEntity entity = article(detail);

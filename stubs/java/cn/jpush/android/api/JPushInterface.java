@@ -1,5 +1,6 @@
 /* Stand-in for the JPush push service: keeps tags, alias and the stopped flag in static fields and
-   answers gotResult(0, ...) on the main thread at once; no push is ever received. */
+   answers gotResult(0, ...) on the main thread at once; no push is ever received (the app's
+   receiver takes ACTION_NOTIFICATION_OPENED, which the push service would broadcast). */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import java.util.Set;
 public class JPushInterface {
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
     public static Set<String> tags;
     public static String alias;

@@ -78,6 +78,13 @@ public class DetailActivity extends BaseActivity {
 		initData();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from writing a comment, the list shows it.
+		initData();
+	}
+
 	private void initData() {
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, InterfaceURL.PINGLUN_URL + "pageid=" + entity.getId(), new RequestCallBack<String>() {
 			@Override
@@ -139,6 +146,7 @@ public class DetailActivity extends BaseActivity {
 		pinglunBtn.setOnClickListener(this);
 		share.setOnClickListener(this);
 		collect.setOnClickListener(this);
+		setDownloadCacheWebView();
 		setWebView();
 	}
 
