@@ -30,6 +30,7 @@ import cneb.app.utils.SharePersistent;
 import cneb.app.view.base.BaseApplication;
 import cneb.app.view.index.DetailActivity;
 import cneb.app.view.index.IndexActivity;
+import cneb.app.view.pinglun.PinglunDialogActivity;
 import cneb.app.view.user.ChangeUserinfoActivity;
 import cneb.app.view.user.LoginActivity;
 import cneb.app.view.user.MessageActivity;
@@ -114,19 +115,22 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void qqAndWeiboSignInShowTheirMessages() {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+    public void qqSignInSignsInAndProfileOfUnknownUserFails() {
+        LoginActivity login = follow(userRow(R.id.user_login_layout), LoginActivity.class).get();
         login.findViewById(R.id.tv_qq).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("正在使用QZone帐号登录…", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast("授权成功"));
-        login.findViewById(R.id.tv_sinaweibo).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("正在使用SinaWeibo帐号登录…", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isFinishing());
+        index.pause().resume();
+        assertEquals("QZone user", text(index.get(), R.id.user_login_line1));
+        UserinfoActivity info = follow(userRow(R.id.user_login_layout), UserinfoActivity.class).get();
+        waitFor(() -> info.getString(R.string.userinfo_fail_tips).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(info.isFinishing());
     }
 
     @Test
-    public void profileShowsUserAndLogoutAsksToLogInAgain() throws IOException {
+    public void profileShowsUserAndLogoutForgetsTheUser() throws Exception {
         String name = signIn();
         UserinfoActivity info = follow(userRow(R.id.user_login_layout), UserinfoActivity.class).get();
         waitFor(() -> text(info, R.id.text_email).equals(name + "@mail.example"));
@@ -137,6 +141,18 @@ public class AccountTest extends AppTest {
         assertEquals("", SharePersistent.getInstance().getString(info, "LOGIN_NAME", ""));
         index.pause().resume();
         assertEquals("点击登录", text(index.get(), R.id.user_login_line1));
+
+        DetailEntity article = new DetailEntity();
+        article.setId("ACCT" + next);
+        PinglunDialogActivity comment = Robolectric.buildActivity(PinglunDialogActivity.class,
+                new Intent().putExtra("DETAIL_ENTITY", article)).setup().get();
+        type(comment, R.id.pinglun_content, "匿名评论");
+        comment.findViewById(R.id.window_pinglun_ok).performClick();
+        for (int i = 0; i < 50 && !comment.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(comment.isFinishing());
     }
 
     @Test

@@ -208,7 +208,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			String userId = plat.getDb().getUserId();
 			if(!TextUtils.isEmpty(userId)) {
 				handler.sendEmptyMessage(MSG_USERID_FOUND);
-				login(plat.getName(), userId, null);
+				HashMap<String, Object> userInfo = new HashMap<String, Object>();
+				userInfo.put("nickname", plat.getDb().getUserName());
+				login(plat.getName(), userId, userInfo);
 				return;
 			}}
 		plat.setPlatformActionListener(this);
@@ -251,5 +253,10 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		msg.what = MSG_LOGIN;
 		msg.obj = plat;
 		handler.sendMessage(msg);
+		// The platform's user is kept as the password login keeps its reply.
+		persistent.putString(this, "LOGIN_ID", userId);
+		persistent.putString(this, "LOGIN_NAME", String.valueOf(userInfo.get("nickname")));
+		persistent.putString(this, "LOGIN_USER_ID", userId);
+		finish();
 	}
 }

@@ -22,6 +22,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.List;
+
 /**
  * 用户信息页面
  */
@@ -73,7 +75,8 @@ public class UserinfoActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        entity = (UserInfoEntity) JsonAPI.getUserInfoData(responseInfo.result).get(0);
+                        List<UserInfoEntity> infos = JsonAPI.getUserInfoData(responseInfo.result);
+                        entity = infos == null || infos.isEmpty() ? null : infos.get(0);
                         if (entity == null) {
                             ToastUtils.showToast(getApplicationContext(), R.string.userinfo_fail_tips);
                         } else {
@@ -121,6 +124,7 @@ public class UserinfoActivity extends BaseActivity {
                 //清除用户信息
                 persistent.remore(this, "LOGIN_NAME");
                 persistent.remore(this, "LOGIN_ID");
+                persistent.remore(this, "LOGIN_USER_ID");
                 BaseApplication.USER_INFO = null;
                 finish();
                 break;
