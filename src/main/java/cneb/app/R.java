@@ -933,6 +933,7 @@ public final class R {
         public static final int user_message_layout=0x7f0700ff;
         public static final int user_push_img=0x7f070102;
         public static final int user_push_layout=0x7f070101;
+        public static final int user_push_setting_layout=0x7f07018d;
         public static final int user_share_img=0x7f070108;
         public static final int user_share_layout=0x7f070107;
         public static final int user_version_img=0x7f070106;
@@ -1393,6 +1394,7 @@ public final class R {
         public static final int user_name=0x7f080120;
         public static final int user_please_login=0x7f08007b;
         public static final int user_push_layout_text=0x7f0800b0;
+        public static final int user_push_setting_layout_text=0x7f080165;
         public static final int user_share_layout_text=0x7f0800b4;
         public static final int user_version_layout_text=0x7f0800b3;
         public static final int userid_found=0x7f080140;

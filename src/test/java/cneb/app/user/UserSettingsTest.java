@@ -140,23 +140,20 @@ public class UserSettingsTest extends AppTest {
 
     @Test
     @Config(shadows = DeviceGeocoder.class)
-    public void autoModeStartsLocateServiceAndTagsTheLocatedCity() {
+    public void pushCityRowAutoModeTagsTheLocatedCityThenAHandPickedCityStays() throws InterruptedException {
         placeDevice("上海市", "上海市", "黄浦区");
-        PushSettingActivity setting = Robolectric.setupActivity(PushSettingActivity.class);
+        Intent open = clickUserRow(userTab(), R.id.user_push_setting_layout);
+        assertEquals(PushSettingActivity.class.getName(), open.getComponent().getClassName());
+        PushSettingActivity setting = Robolectric.buildActivity(PushSettingActivity.class, open).setup().get();
         setting.findViewById(R.id.push_setting_auto_locate).performClick();
         assertEquals(LocateService.class.getName(),
                 shadowOf(setting).getNextStartedService().getComponent().getClassName());
-        waitFor(() -> JPushInterface.tags != null && JPushInterface.tags.contains("101020100"));
-        assertEquals("上海", text(setting, R.id.push_setting_city));
-        assertFalse(setting.findViewById(R.id.push_setting_city).isClickable());
-        assertFalse(prefs.getBoolean(setting, "LOCATE_MODE", true));
-    }
-
-    @Test
-    public void handModeTagsAndStoresTheChosenCityAndStopsLocating() {
-        PushSettingActivity setting = Robolectric.setupActivity(PushSettingActivity.class);
-        setting.findViewById(R.id.push_setting_hand_locate).performClick();
         TextView city = (TextView) setting.findViewById(R.id.push_setting_city);
+        waitFor(() -> Set.of("101020100").equals(JPushInterface.tags) && "上海".equals(city.getText().toString()));
+        assertFalse(city.isClickable());
+        assertFalse(prefs.getBoolean(setting, "LOCATE_MODE", true));
+
+        setting.findViewById(R.id.push_setting_hand_locate).performClick();
         assertTrue(city.isClickable());
         city.performClick();
         Intent pick = shadowOf(setting).getNextStartedActivity();
@@ -164,14 +161,17 @@ public class UserSettingsTest extends AppTest {
         assertTrue(pick.getBooleanExtra("isPush", false));
         shadowOf(setting).receiveResult(pick, 2, new Intent().putExtra("city", "广州"));
         assertEquals("正在切换，请稍候…", ShadowToast.getTextOfLatestToast());
-
         waitFor(() -> "切换成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LocateService.class.getName(),
+                shadowOf(setting).getNextStoppedService().getComponent().getClassName());
+        for (int tenth = 0; tenth < 30; tenth++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         assertEquals("广州", city.getText().toString());
         assertEquals(Set.of("101280101"), JPushInterface.tags);
         assertEquals("广州", prefs.getString(setting, "LOCATE_CITY", ""));
         assertTrue(prefs.getBoolean(setting, "LOCATE_MODE", false));
-        assertEquals(LocateService.class.getName(),
-                shadowOf(setting).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -193,6 +193,7 @@ public class PushSettingActivity extends BaseActivity {
                     mCity.setText(cityName);
                     // 请求该地区城市的code
                     requestCityCode(cityName);
+                    locationClient.stop();
                 }
             }
         });

@@ -30,7 +30,7 @@ import java.io.File;
 public class UserFragment extends Fragment implements View.OnClickListener {
 
     private RelativeLayout login, history, collect, download, clean, message, help, version,
-            broadcast, share, push;
+            broadcast, share, push, pushSetting;
     private View rootview;
     private TextView line1, line2;
     // 分享的链接和图片的链接
@@ -92,6 +92,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         broadcast = (RelativeLayout) rootview.findViewById(R.id.user_broadcast_layout);
         share = (RelativeLayout) rootview.findViewById(R.id.user_share_layout);
         push = (RelativeLayout) rootview.findViewById(R.id.user_push_layout);
+        pushSetting = (RelativeLayout) rootview.findViewById(R.id.user_push_setting_layout);
 
         line1 = (TextView) rootview.findViewById(R.id.user_login_line1);
         line2 = (TextView) rootview.findViewById(R.id.user_login_line2);
@@ -106,6 +107,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         version.setOnClickListener(this);
         share.setOnClickListener(this);
         push.setOnClickListener(this);
+        pushSetting.setOnClickListener(this);
         broadcast.setOnClickListener(this);
     }
 
@@ -157,6 +159,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             case R.id.user_push_layout:
                 // 推送设置
                 intent.setClass(getActivity(), PushSetActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.user_push_setting_layout:
+                // 推送城市
+                intent.setClass(getActivity(), PushSettingActivity.class);
                 startActivity(intent);
                 break;
             case R.id.user_help_layout:
