@@ -65,7 +65,7 @@ public class ArticleTest extends AppTest {
 
         index.findViewById(R.id.base_bottom_news).performClick();
         ListView news = feed(R.id.news_list);
-        waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 1);
+        waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 2);
         detail = open(R.id.news_list, 1);
         assertEquals(WRAPPER + article(detail).getUrl(), shadowOf((WebView) detail.findViewById(R.id.detail_content_layout)).getLastLoadedUrl());
     }

@@ -58,7 +58,7 @@ public class UserSettingsTest extends AppTest {
 
     @Test
     public void pushSwitchStopsAndResumesPushAndIsRemembered() {
-        PushSetActivity set = openPushSet().get();
+        PushSetActivity set = openPushSet(userTab()).get();
         set.findViewById(R.id.switcher1).performClick();
         assertTrue(JPushInterface.stopped);
 
@@ -74,7 +74,7 @@ public class UserSettingsTest extends AppTest {
     @Config(shadows = DeviceGeocoder.class)
     public void locationSwitchShowsAndTagsTheLocatedCityUntilTurnedOff() {
         placeDevice("北京市", "北京市", "东城区");
-        PushSetActivity set = openPushSet().get();
+        PushSetActivity set = openPushSet(locatedUserTab()).get();
         waitFor(() -> JPushInterface.tags != null && JPushInterface.tags.contains("101010100"));
         assertEquals("北京", text(set, R.id.push_city));
 
@@ -89,7 +89,7 @@ public class UserSettingsTest extends AppTest {
     @Config(shadows = DeviceGeocoder.class)
     public void addedCitiesAreTaggedListedAndKeptButNotTwiceNorTheLocatedOne() {
         placeDevice("北京市", "北京市", "东城区");
-        ActivityController<PushSetActivity> controller = openPushSet();
+        ActivityController<PushSetActivity> controller = openPushSet(locatedUserTab());
         PushSetActivity set = controller.get();
         waitFor(() -> JPushInterface.tags != null && JPushInterface.tags.contains("101010100"));
         addCity(set, "上海市");
@@ -115,7 +115,7 @@ public class UserSettingsTest extends AppTest {
         prefs.putString(RuntimeEnvironment.getApplication(), "cityList", "[{\"id\":\"1\",\"name\":\"上海\"},"
                 + "{\"id\":\"2\",\"name\":\"天津\"},{\"id\":\"3\",\"name\":\"重庆\"},{\"id\":\"4\",\"name\":\"广州\"},"
                 + "{\"id\":\"5\",\"name\":\"深圳\"}]");
-        PushSetActivity set = openPushSet().get();
+        PushSetActivity set = openPushSet(userTab()).get();
         set.findViewById(R.id.push_add).performClick();
         assertEquals("关注城市数已达上限", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(set).getNextStartedActivity());
@@ -142,14 +142,15 @@ public class UserSettingsTest extends AppTest {
     @Config(shadows = DeviceGeocoder.class)
     public void pushCityRowAutoModeTagsTheLocatedCityThenAHandPickedCityStays() throws InterruptedException {
         placeDevice("上海市", "上海市", "黄浦区");
-        Intent open = clickUserRow(userTab(), R.id.user_push_setting_layout);
+        Intent open = clickUserRow(locatedUserTab(), R.id.user_push_setting_layout);
         assertEquals(PushSettingActivity.class.getName(), open.getComponent().getClassName());
         PushSettingActivity setting = Robolectric.buildActivity(PushSettingActivity.class, open).setup().get();
         setting.findViewById(R.id.push_setting_auto_locate).performClick();
         assertEquals(LocateService.class.getName(),
                 shadowOf(setting).getNextStartedService().getComponent().getClassName());
+        waitFor(() -> Set.of("101020100").equals(JPushInterface.tags));
         TextView city = (TextView) setting.findViewById(R.id.push_setting_city);
-        waitFor(() -> Set.of("101020100").equals(JPushInterface.tags) && "上海".equals(city.getText().toString()));
+        assertEquals("上海", city.getText().toString());
         assertFalse(city.isClickable());
         assertFalse(prefs.getBoolean(setting, "LOCATE_MODE", true));
 
@@ -242,8 +243,16 @@ public class UserSettingsTest extends AppTest {
         return shadowOf(index).getNextStartedActivity();
     }
 
-    private ActivityController<PushSetActivity> openPushSet() {
-        Intent intent = clickUserRow(userTab(), R.id.user_push_layout);
+    /** The user tab once the home screen has tagged the city it located at start-up; the tags are then cleared. */
+    private IndexActivity locatedUserTab() {
+        IndexActivity index = userTab();
+        waitFor(() -> JPushInterface.tags != null);
+        JPushInterface.tags = null;
+        return index;
+    }
+
+    private ActivityController<PushSetActivity> openPushSet(IndexActivity index) {
+        Intent intent = clickUserRow(index, R.id.user_push_layout);
         assertEquals(PushSetActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PushSetActivity.class, intent).setup();
     }
