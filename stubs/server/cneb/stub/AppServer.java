@@ -156,9 +156,7 @@ public class AppServer {
             if (file == null) {
                 return json(obj("images", List.of()));
             }
-            String fn = p.getOrDefault("filename", "");
-            String key = (uploads.size() + 1) + (fn.lastIndexOf('.') < 0 ? ".jpg" : fn.substring(fn.lastIndexOf('.')));
-            uploads.put(key, file);
+            String key = keep(file, p);
             Map<String, Object> img = obj("path", "/upload/" + key, "url", BASE + "/upload/" + key,
                     "s_path", "/upload/" + key, "s_url", BASE + "/upload/" + key);
             return json(obj("images", List.of(img)));
@@ -183,15 +181,25 @@ public class AppServer {
                 return json(obj("result", -6));
             }
             helps.add(0, Map.of("userId", u.get("userId"), "title", "求助：" + p.getOrDefault("userAddress", ""),
-                    "city", p.getOrDefault("city", ""), "content", p.getOrDefault("infoDesc", ""), "time", now()));
+                    "city", p.getOrDefault("city", ""), "content", p.getOrDefault("infoDesc", ""), "time", now(),
+                    "voice", file == null ? "" : BASE + "/upload/" + keep(file, p)));
             return json(obj("result", 0));
         case "getPublishByUserid":
             return json(obj("publishInfo", helps.stream().filter(h -> u != null && h.get("userId").equals(u.get("userId")))
-                    .map(h -> obj("title", h.get("title"), "city", h.get("city"), "content", h.get("content"), "time", h.get("time")))
+                    .map(h -> obj("title", h.get("title"), "city", h.get("city"), "content", h.get("content"), "time", h.get("time"),
+                            "voice", h.get("voice")))
                     .collect(Collectors.toList())));
         default:
             return null;
         }
+    }
+
+    /** Keeps an uploaded file under a new name with the upload's extension (.jpg when it has none); returns the name. */
+    static String keep(byte[] file, Map<String, String> p) {
+        String fn = p.getOrDefault("filename", "");
+        String key = (uploads.size() + 1) + (fn.lastIndexOf('.') < 0 ? ".jpg" : fn.substring(fn.lastIndexOf('.')));
+        uploads.put(key, file);
+        return key;
     }
 
     /** Checks and stores a new user; the codes are those RegistActivity maps to its messages. */

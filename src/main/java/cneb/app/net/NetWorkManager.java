@@ -8,6 +8,7 @@ import cneb.app.view.base.BaseApplication;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
@@ -66,6 +67,12 @@ public class NetWorkManager {
 			paramsMap.put("user_id", uid);
 		}
 		
+		// The recorded voice goes with the form when there is one, as uploadPhoto sends its file.
+		if (filePath != null && new File(filePath).exists()) {
+			Task task = new Task(30, url, filePath, paramsMap, callback, type);
+			new UplodFile(task, filePath).execute();
+			return;
+		}
 		Task task = new Task(30, url, paramsMap,
 				callback, type, NetUtil.HttpMethod.POST);
 		TaskService.addTask(task);

@@ -38,8 +38,7 @@ public class UplodFile extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		try {
-			HttpPost httpPost = new HttpPost(
-					"http://uc.cneb.gov.cn:8080/UploadPhotoServlet");
+			HttpPost httpPost = new HttpPost(taskInfo.mUrl);
 
 			MultipartEntity multipartContent = new MultipartEntity();
 			httpPost.setEntity(multipartContent);

@@ -1,5 +1,6 @@
 package cneb.app.selfhelp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -221,8 +222,8 @@ public class SelfhelpTest extends AppTest {
 
     @Test
     @Config(shadows = Mic.class)
-    public void recordedVoiceIsNamedKeptAndPlayed() {
-        SharePersistent.getInstance().putString(app, "LOGIN_NAME", "walker");
+    public void recordedVoiceIsNamedKeptPlayedAndSentWithTheSos() throws Exception {
+        String userId = login();
         ActivityController<OneKeySosActivity> screen = Robolectric.buildActivity(OneKeySosActivity.class, tapTool(0)).setup();
         OneKeySosActivity sos = screen.get();
         sos.findViewById(R.id.tv_click_voice).performClick();
@@ -258,6 +259,15 @@ public class SelfhelpTest extends AppTest {
         sos.findViewById(R.id.iv_play_btn).performClick();
         assertEquals(View.INVISIBLE, sos.findViewById(R.id.iv_play_btn).getVisibility());
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        sos.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        String voiceUrl = new JSONObject(post("getPublishByUserid", "user_id=" + userId))
+                .getJSONArray("publishInfo").getJSONObject(0).getString("voice");
+        try (InputStream in = new URL(voiceUrl).openStream()) {
+            assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
+        }
+        sos.findViewById(R.id.iv_play_btn).performClick();
 
         saved.delete();
         sos.findViewById(R.id.tv_emergency_voice).performClick();
