@@ -994,7 +994,7 @@ public class IndexActivity extends BaseActivity {
                     // The reply is wrapped: the first character and everything from the last ")"
                     // onward are removed, e.g. "(abc)" gives "abc". A reply that is not wrapped
                     // was meant for another tab and is ignored.
-                    if (json == null || !json.startsWith("(") || json.lastIndexOf(")") < 1) {
+                    if (!json.startsWith("(") || json.lastIndexOf(")") < 1) {
                         break;
                     }
                     json = json.substring(1, json.lastIndexOf(")"));
