@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements;
 /** Plays the device's geocoder in tests: every position lies at the address AppTest.placeDevice gives. */
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
-    static final List<Address> addresses = new ArrayList<Address>();
+    public static final List<Address> addresses = new ArrayList<Address>();
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {

@@ -142,13 +142,16 @@ public class FeedTabsTest extends AppTest {
     public void warningsTabIgnoresTheHomeReply() throws Exception {
         IndexActivity index = start();
         // the home feed reloads and the tab changes before it answers: that reply is not wrapped
-        pull((PullToRefreshListView) index.findViewById(R.id.index_listview), false);
+        PullToRefreshListView home = (PullToRefreshListView) index.findViewById(R.id.index_listview);
+        pull(home, false);
         click(index, R.id.base_bottom_yujing);
         PullToRefreshListView warnings = (PullToRefreshListView) index.findViewById(R.id.yujing_list);
         waitFor(() -> rows(warnings) == 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(10, rows(warnings));
         assertFalse(index.isFinishing());
+        // the dropped reply still ends the home list's refresh, so later pulls are heard
+        waitFor(() -> !home.isRefreshing());
     }
 
     @Test

@@ -72,17 +72,26 @@ public class UserSettingsTest extends AppTest {
 
     @Test
     @Config(shadows = DeviceGeocoder.class)
-    public void locationSwitchShowsAndTagsTheLocatedCityUntilTurnedOff() {
+    public void locationSwitchTagsTheLocatedCityOnlyWhileOn() throws InterruptedException {
         placeDevice("北京市", "北京市", "东城区");
-        PushSetActivity set = openPushSet(locatedUserTab()).get();
-        waitFor(() -> JPushInterface.tags != null && JPushInterface.tags.contains("101010100"));
-        assertEquals("北京", text(set, R.id.push_city));
+        IndexActivity index = locatedUserTab();
+        DeviceGeocoder.addresses.clear();
+        PushSetActivity set = openPushSet(index).get();
+        // turned off before the first fix: a fix that comes later is not followed
+        set.findViewById(R.id.switcher2).performClick();
+        placeDevice("北京市", "北京市", "东城区");
+        letTimePass();
+        assertEquals("", text(set, R.id.push_city));
+        assertFalse(JPushInterface.tags.contains("101010100"));
+        assertFalse(prefs.getBoolean(set, "isAutoLocation", true));
 
+        set.findViewById(R.id.switcher2).performClick();
+        waitFor(() -> JPushInterface.tags.contains("101010100"));
+        assertEquals("北京", text(set, R.id.push_city));
         set.findViewById(R.id.switcher2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(set, R.id.push_city));
         assertFalse(JPushInterface.tags.contains("101010100"));
-        assertFalse(prefs.getBoolean(set, "isAutoLocation", true));
     }
 
     @Test
@@ -154,6 +163,9 @@ public class UserSettingsTest extends AppTest {
         assertFalse(city.isClickable());
         assertFalse(prefs.getBoolean(setting, "LOCATE_MODE", true));
 
+        // 自动定位 again while the device has no fix: a fix after the hand pick does not replace it
+        DeviceGeocoder.addresses.clear();
+        setting.findViewById(R.id.push_setting_auto_locate).performClick();
         setting.findViewById(R.id.push_setting_hand_locate).performClick();
         assertTrue(city.isClickable());
         city.performClick();
@@ -165,10 +177,8 @@ public class UserSettingsTest extends AppTest {
         waitFor(() -> "切换成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LocateService.class.getName(),
                 shadowOf(setting).getNextStoppedService().getComponent().getClassName());
-        for (int tenth = 0; tenth < 30; tenth++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        placeDevice("上海市", "上海市", "黄浦区");
+        letTimePass();
         assertEquals("广州", city.getText().toString());
         assertEquals(Set.of("101280101"), JPushInterface.tags);
         assertEquals("广州", prefs.getString(setting, "LOCATE_CITY", ""));
@@ -236,6 +246,14 @@ public class UserSettingsTest extends AppTest {
         index.findViewById(R.id.base_bottom_user).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return index;
+    }
+
+    /** Three seconds of the main looper, with room for the location client's worker threads. */
+    private static void letTimePass() throws InterruptedException {
+        for (int tenth = 0; tenth < 30; tenth++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     private Intent clickUserRow(IndexActivity index, int row) {

@@ -995,6 +995,8 @@ public class IndexActivity extends BaseActivity {
                     // onward are removed, e.g. "(abc)" gives "abc". A reply that is not wrapped
                     // was meant for another tab and is ignored.
                     if (!json.startsWith("(") || json.lastIndexOf(")") < 1) {
+                        indexFragment.onrefreshComplete();
+                        newsFragment.onRefreshComplete();
                         break;
                     }
                     json = json.substring(1, json.lastIndexOf(")"));

@@ -281,6 +281,8 @@ public class PushSetActivity extends BaseActivity {
 
 			});
 			client.start();
+		} else if (client != null) {
+			client.stop();
 		}
 	}
 

@@ -225,6 +225,9 @@ public class PushSettingActivity extends BaseActivity {
                 break;
             case R.id.push_setting_hand_locate:
                 isHand = true;
+                if (locationClient != null) {
+                    locationClient.stop();
+                }
                 // 手动选择切换城市时城市名称控件是可以点击的
                 mCity.setClickable(isHand);
                 String word = mCity.getText().toString();
