@@ -1,5 +1,6 @@
 /* Stand-in for ShareSDK's Platform: no third-party sign-in is reached; showUser signs in a local user
-   (id and name from the platform name) and answers onComplete(ACTION_USER_INFOR) on the main thread. */
+   (id and name from the platform name), keeps it on the device until the app's data is cleared, and
+   answers onComplete(ACTION_USER_INFOR) on the main thread. */
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -10,24 +11,23 @@ import java.util.HashMap;
 
 public abstract class Platform {
     public static final int ACTION_USER_INFOR = 8;
-    private final PlatformDb db = new PlatformDb();
+    private final Context context;
     private PlatformActionListener listener;
 
-    protected Platform(Context context) { }
+    protected Platform(Context context) { this.context = context; }
 
     public abstract String getName();
 
-    public PlatformDb getDb() { return db; }
-    public boolean isValid() { return db.userId != null; }
+    public PlatformDb getDb() { return new PlatformDb(context.getSharedPreferences("ShareSDK", Context.MODE_PRIVATE), getName()); }
+    public boolean isValid() { return getDb().getUserId() != null; }
     public void setPlatformActionListener(PlatformActionListener listener) { this.listener = listener; }
     public void SSOSetting(boolean disable) { }
 
     public void showUser(String account) {
-        db.userId = getName() + "_user";
-        db.userName = getName() + " user";
+        getDb().keep(getName() + "_user", getName() + " user");
         final HashMap<String, Object> res = new HashMap<String, Object>();
-        res.put("id", db.userId);
-        res.put("nickname", db.userName);
+        res.put("id", getDb().getUserId());
+        res.put("nickname", getDb().getUserName());
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) listener.onComplete(this, ACTION_USER_INFOR, res);
         });

@@ -115,7 +115,8 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void qqSignInSignsInAndProfileOfUnknownUserFails() {
+    public void qqSignInIsKeptForTheNextSignInAndItsUnknownProfileCannotBeEdited() {
+        BaseApplication.USER_INFO = null;
         LoginActivity login = follow(userRow(R.id.user_login_layout), LoginActivity.class).get();
         login.findViewById(R.id.tv_qq).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,6 +128,25 @@ public class AccountTest extends AppTest {
         UserinfoActivity info = follow(userRow(R.id.user_login_layout), UserinfoActivity.class).get();
         waitFor(() -> info.getString(R.string.userinfo_fail_tips).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(info.isFinishing());
+        ShadowToast.reset();
+        info.findViewById(R.id.btn_edit_info).performClick();
+        ChangeUserinfoActivity edit = follow(info, ChangeUserinfoActivity.class).get();
+        assertEquals(info.getString(R.string.userinfo_fail_tips), ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+
+        // signed out, the next QQ sign-in finds the platform already authorised
+        info.findViewById(R.id.btn_logout).performClick();
+        ShadowToast.reset();
+        login = follow(userRow(R.id.user_login_layout), LoginActivity.class).get();
+        login.findViewById(R.id.tv_qq).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("已授权，正在登录…"));
+        assertFalse(ShadowToast.showedToast("授权成功"));
+        assertTrue(login.isFinishing());
+        SharePersistent prefs = SharePersistent.getInstance();
+        assertEquals("QZone_user", prefs.getString(login, "LOGIN_ID", ""));
+        assertEquals("QZone_user", prefs.getString(login, "LOGIN_USER_ID", ""));
+        assertEquals("QZone user", prefs.getString(login, "LOGIN_NAME", ""));
     }
 
     @Test

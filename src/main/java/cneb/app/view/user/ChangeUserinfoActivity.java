@@ -88,6 +88,11 @@ public class ChangeUserinfoActivity extends BaseActivity implements
 	 * 绑定数据
 	 */
 	private void bindData() {
+		if (BaseApplication.USER_INFO == null) {
+			ToastUtils.showToast(this, R.string.userinfo_fail_tips);
+			finish();
+			return;
+		}
 		mTextNickName.setText(BaseApplication.USER_INFO.getName());
 		mTextPhone.setText(BaseApplication.USER_INFO.getMobile());
 		mTextEmail.setText(BaseApplication.USER_INFO.getEmail());
