@@ -24,10 +24,11 @@ public abstract class Platform {
     public void SSOSetting(boolean disable) { }
 
     public void showUser(String account) {
-        getDb().keep(getName() + "_user", getName() + " user");
+        String userId = getName() + "_user", userName = getName() + " user";
+        getDb().keep(userId, userName);
         final HashMap<String, Object> res = new HashMap<String, Object>();
-        res.put("id", getDb().getUserId());
-        res.put("nickname", getDb().getUserName());
+        res.put("id", userId);
+        res.put("nickname", userName);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) listener.onComplete(this, ACTION_USER_INFOR, res);
         });
