@@ -141,7 +141,7 @@ public class ShowDialogUtils {
 					if (!selcetList.contains(entity)) {
 						selcetList.add(entity);
 					}
-					if (selcetList.size() == 5) {
+					if (selcetList.size() == list.size()) {
 						selectAll.setChecked(true);
 					}
 				}

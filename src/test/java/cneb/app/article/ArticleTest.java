@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -151,6 +152,13 @@ public class ArticleTest extends AppTest {
         DownloadActivity saved = fromUserTab(R.id.user_download_layout, DownloadActivity.class);
         ListView list = (ListView) saved.findViewById(R.id.collect_list);
         assertEquals(article(detail).getTitle(), title(list, 0));
+        // a selection made before the screen was paused is not deleted after it shows again unselected
+        saved.findViewById(R.id.base_top_delete_layout).performClick();
+        list.performItemClick(null, 0, 0);
+        new Instrumentation().callActivityOnPause(saved);
+        new Instrumentation().callActivityOnResume(saved);
+        saved.findViewById(R.id.base_top_delete_layout).performClick();
+        assertEquals(1, list.getAdapter().getCount());
         saved.findViewById(R.id.base_top_delete_layout).performClick();
         list.performItemClick(null, 0, 0);
         saved.findViewById(R.id.base_top_delete_layout).performClick();

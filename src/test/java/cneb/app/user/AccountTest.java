@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -256,6 +257,17 @@ public class AccountTest extends AppTest {
             }
         }, null, "被困电梯", 116.4, 39.9, "", "北京市朝阳区", "北京", "北京");
         waitFor(() -> sent[0]);
+        // back on 帮助与求助 and at once on 我的评论 again, while the user has commented nothing yet:
+        // the late help messages are not shown under 我的评论
+        MessageActivity early = follow(userRow(R.id.user_message_layout), MessageActivity.class).get();
+        for (int tag : new int[] {R.id.message_right_tag, R.id.message_left_tag, R.id.message_right_tag}) {
+            early.findViewById(tag).performClick();
+        }
+        waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        ListAdapter shown = ((ListView) early.findViewById(R.id.message_listview)).getAdapter();
+        assertTrue(shown == null || shown.getCount() == 0);
         String userId = BaseApplication.getInstance().getUserId_2();
         String article = post("http://api.newsapp.example:8080/getHomePageNew?rows=1")
                 .replaceAll("(?s).*\"id\":\"([^\"]+)\".*\"title\":\"([^\"]+)\".*", "$1\t$2");

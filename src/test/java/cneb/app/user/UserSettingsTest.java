@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -76,7 +77,8 @@ public class UserSettingsTest extends AppTest {
         placeDevice("北京市", "北京市", "东城区");
         IndexActivity index = locatedUserTab();
         DeviceGeocoder.addresses.clear();
-        PushSetActivity set = openPushSet(index).get();
+        ActivityController<PushSetActivity> controller = openPushSet(index);
+        PushSetActivity set = controller.get();
         // turned off before the first fix: a fix that comes later is not followed
         set.findViewById(R.id.switcher2).performClick();
         placeDevice("北京市", "北京市", "东城区");
@@ -91,6 +93,14 @@ public class UserSettingsTest extends AppTest {
         set.findViewById(R.id.switcher2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(set, R.id.push_city));
+        assertFalse(JPushInterface.tags.contains("101010100"));
+
+        // on again, then the screen is left before a fix: a later fix is not followed either
+        DeviceGeocoder.addresses.clear();
+        set.findViewById(R.id.switcher2).performClick();
+        controller.pause().stop().destroy();
+        placeDevice("北京市", "北京市", "东城区");
+        letTimePass();
         assertFalse(JPushInterface.tags.contains("101010100"));
     }
 
@@ -168,6 +178,9 @@ public class UserSettingsTest extends AppTest {
         setting.findViewById(R.id.push_setting_auto_locate).performClick();
         setting.findViewById(R.id.push_setting_hand_locate).performClick();
         assertTrue(city.isClickable());
+        assertTrue(prefs.getBoolean(setting, "LOCATE_MODE", false));
+        assertEquals(LocateService.class.getName(),
+                shadowOf(setting).getNextStoppedService().getComponent().getClassName());
         city.performClick();
         Intent pick = shadowOf(setting).getNextStartedActivity();
         assertEquals(CityListActivity.class.getName(), pick.getComponent().getClassName());
@@ -183,6 +196,13 @@ public class UserSettingsTest extends AppTest {
         assertEquals(Set.of("101280101"), JPushInterface.tags);
         assertEquals("广州", prefs.getString(setting, "LOCATE_CITY", ""));
         assertTrue(prefs.getBoolean(setting, "LOCATE_MODE", false));
+
+        // a city the server has no code for: the switch fails and the screen is usable again
+        shadowOf(setting).receiveResult(pick, 2, new Intent().putExtra("city", "火星"));
+        waitFor(() -> "切换失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, setting.findViewById(R.id.push_setting_progressbar).getVisibility());
+        assertTrue(city.isClickable());
+        assertEquals("广州", prefs.getString(setting, "LOCATE_CITY", ""));
     }
 
     @Test
@@ -201,6 +221,12 @@ public class UserSettingsTest extends AppTest {
 
     @Test
     public void cleanRowDeletesWebViewCacheFolders() throws Exception {
+        // a tap on the row just before the screen is left does nothing once it is gone
+        ActivityController<IndexActivity> left = Robolectric.buildActivity(IndexActivity.class).setup();
+        left.get().findViewById(R.id.base_bottom_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.get().findViewById(R.id.user_clean_layout).performClick();
+        left.pause().stop().destroy();
         IndexActivity index = userTab();
         File cached = new File(index.getCacheDir(), "webViewCache/a/page.html");
         File kept = new File(index.getFilesDir(), "webViewCache/page.html");

@@ -84,6 +84,8 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 	 * 初始化数据
 	 */
 	private void initListData(){
+		deleteList.clear();
+		selectImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.radiobt_cur));
 		try {
 			list = dbUtils.findAll(DetailEntity.class);	
 			

@@ -83,6 +83,8 @@ public class DownloadActivity extends BaseActivity implements
 	}
 
 	private void initListData() {
+		deleteList.clear();
+		selectImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.radiobt_cur));
 		try {
 			list = dbUtils.findAll(DownloadEntity.class);
 			if (list == null) {

@@ -65,6 +65,8 @@ public class HistoryActivity extends BaseActivity implements
 	}
 
 	private void initListData() {
+		deleteList.clear();
+		selectImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.radiobt_cur));
 		try {
 			list = dbUtils.findAll(HistoryEntity.class);
 			if (list == null || list.size() == 0) {

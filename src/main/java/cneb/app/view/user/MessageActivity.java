@@ -86,6 +86,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
 			@Override
 			public void onSuccess(ResponseInfo<String> rs) {
+				if(isLeft){
+					return;
+				}
 				rightList = JsonAPI.getIndexData(rs.result);
 				if(rightList == null || rightList.size() == 0){
 					ToastUtils.showToast(getApplicationContext(), R.string.no_data);
@@ -112,6 +115,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
 			@Override
 			public void onSuccess(ResponseInfo<String> rs) {
+				if(!isLeft){
+					return;
+				}
 				leftList = JsonAPI.getHelpData(rs.result);
 				if(leftList == null || leftList.size() == 0){
 					ToastUtils.showToast(getApplicationContext(), R.string.no_data);

@@ -323,6 +323,7 @@ public class PushSetActivity extends BaseActivity {
 		RequestCallBack<String> callBack = new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				ToastUtils.showToast(getApplicationContext(), R.string.network_fail);
 			}
 
 			@Override
@@ -447,6 +448,9 @@ public class PushSetActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (client != null) {
+			client.stop();
+		}
 		JSONArray objects=new JSONArray();
 		objects.addAll(cityList);
 		persistent.putString(PushSetActivity.this, "cityList", objects.toJSONString());

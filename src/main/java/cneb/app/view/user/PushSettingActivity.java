@@ -141,6 +141,9 @@ public class PushSettingActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        if (isHand) {
+                            mHandler.sendEmptyMessage(1);
+                        }
                     }
 
                     @Override
@@ -149,6 +152,8 @@ public class PushSettingActivity extends BaseActivity {
                         cityCode = JsonAPI.getCityId(cityCode);
                         if (!TextUtils.isEmpty(cityCode)) {
                             setCityTag(cityCode);
+                        } else if (isHand) {
+                            mHandler.sendEmptyMessage(1);
                         }
                     }
                 });
@@ -228,6 +233,8 @@ public class PushSettingActivity extends BaseActivity {
                 if (locationClient != null) {
                     locationClient.stop();
                 }
+                mPersistent.putBoolean(this, "LOCATE_MODE", isHand);
+                stopService(new Intent(PushSettingActivity.this, LocateService.class));
                 // 手动选择切换城市时城市名称控件是可以点击的
                 mCity.setClickable(isHand);
                 String word = mCity.getText().toString();

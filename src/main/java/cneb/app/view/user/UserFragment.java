@@ -44,7 +44,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void handleMessage(Message msg) {
-            // 清除缓存
+            // 清除缓存（离开页面后不再执行）
+            if (getActivity() == null) {
+                return;
+            }
             BitmapUtils utils = new BitmapUtils(getActivity());
             utils.clearCache();
             clearWebViewCache();
