@@ -132,7 +132,7 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 			int timeNow = 0;
 
 			public void run() {
-				time.getTime(timeNow);
+				time.getTime(timeNow++);
 			}
 		};
 
@@ -162,7 +162,7 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 			}
 		}
 		mediaRecorder.setAudioSamplingRate(mSampleRate);
-		mediaRecorder.setAudioEncodingBitRate(16);
+		mediaRecorder.setAudioEncodingBitRate(16000);
 		mediaRecorder.setAudioChannels(1);
 		// maxtime is in milliseconds; zero or negative means no limit.
 		mediaRecorder.setMaxDuration(maxtime);
@@ -246,7 +246,12 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 		}
 		if (mediaRecorder != null) {
 			mediaRecorder.setOnErrorListener(null);
-			mediaRecorder.stop();
+			// stop throws when nothing was captured yet; the file then holds no valid audio.
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				mRecAudioFile.delete();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 			// The path is reported only when a recording was active.
@@ -331,6 +336,7 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
 			}
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(context, rui);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.prepare();
@@ -385,6 +391,10 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 
 	public void stopPlayMedia() {
 		if (mediaPlayer != null) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -405,7 +415,12 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// playFinish reads this flag; playMedia clears it.
+		// playFinish reads this flag; playMedia clears it. The tick timer ends with the clip, so the
+		// next playMedia schedules a fresh one.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		isFinish = true;
 		if (finishListener != null) {
 			finishListener.onFinish();
@@ -413,7 +428,8 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 	}
 
 	/**
-	 * Returns the external storage root directory.
+	 * Returns the external storage root directory. While it is not mounted the same root is
+	 * returned; writing there then fails and is reported as an IO error.
 	 */
 	public static String getExtranlCnebFilePath() {
 		File sdDir = null;
@@ -422,6 +438,6 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir != null ? sdDir.toString() : Environment.getExternalStorageDirectory().toString();
 	}
 }

@@ -21,6 +21,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -67,6 +68,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -99,12 +101,20 @@ public class SelfhelpTest extends AppTest {
     private ActivityController<IndexActivity> index;
     private GridView grid;
 
-    /** Plays the device's microphone: once the recorder stops, its output file holds the recording. */
+    /**
+     * Plays the device's microphone: once the recorder stops, its output file holds the recording;
+     * stopped before it heard anything, it throws as a device's recorder does.
+     */
     @Implements(MediaRecorder.class)
     public static class Mic extends ShadowMediaRecorder {
+        static boolean silent;
+
         @Implementation
         protected void stop() {
             super.stop();
+            if (silent) {
+                throw new RuntimeException("stop failed.");
+            }
             try {
                 Files.write(Paths.get(getOutputPath()), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
             } catch (IOException e) {
@@ -129,6 +139,7 @@ public class SelfhelpTest extends AppTest {
 
     @Before
     public void devices() {
+        Mic.silent = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -232,6 +243,11 @@ public class SelfhelpTest extends AppTest {
         screen.pause().stop();
 
         RecordVoiceActivity record = Robolectric.buildActivity(RecordVoiceActivity.class, voice.intent).setup().get();
+        Mic.silent = true;
+        record.findViewById(R.id.iv_record).performClick();
+        record.findViewById(R.id.iv_record).performClick();
+        assertEquals("点击开始录音", text(record, R.id.tv_record));
+        Mic.silent = false;
         record.findViewById(R.id.iv_record).performClick();
         assertEquals("正在录音，点击停止", text(record, R.id.tv_record));
         record.findViewById(R.id.iv_record).performClick();
@@ -339,7 +355,8 @@ public class SelfhelpTest extends AppTest {
     }
 
     @Test
-    public void voiceHelpDefaultsStayOnceAndHelpPlaysBuiltInSound() {
+    public void voiceHelpDefaultsStayOnceAndHelpPlaysBuiltInSoundWithoutStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         Intent open = tapTool(1);
         Robolectric.buildActivity(YuyinHelpActivity.class, open).setup();
         YuyinHelpActivity yuyin = Robolectric.buildActivity(YuyinHelpActivity.class, open).setup().get();
@@ -375,6 +392,43 @@ public class SelfhelpTest extends AppTest {
         assertTrue(player.isPlaying());
         index.pause().stop();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    @Config(shadows = Mic.class)
+    public void audioHelperCountsEachRecordingAndPlayFromZeroAndTimesEachClip() throws Exception {
+        List<Integer> ticks = new CopyOnWriteArrayList<Integer>();
+        AudioUtil.IRecorderListener counter = new AudioUtil.IRecorderListener() {
+            public void getTime(int second) {
+                ticks.add(second);
+            }
+
+            public void Error(int code, String file) {
+            }
+        };
+        AudioUtil util = new AudioUtil(app);
+        util.startAudio(counter, 0, decibel -> { }, true);
+        waitFor(() -> ticks.size() >= 2);
+        util.stopAudio(null);
+        assertEquals(List.of(0, 1), ticks.subList(0, 2));
+        // stopped, then played to its end: each new play counts from 0 again
+        for (int i = 0; i < 3; i++) {
+            ticks.clear();
+            util.playMedia(counter);
+            waitFor(() -> !ticks.isEmpty());
+            assertEquals(0, (int) ticks.get(0));
+            if (i == 0) {
+                util.stopPlayMedia();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertTrue(util.playFinish());
+            }
+        }
+        File clip = new File(AudioUtil.getExtranlCnebFilePath() + "/cneb/arm/").listFiles()[0];
+        shadowOf(players.get(players.size() - 1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        assertEquals(1, util.getAllTime(app, Uri.fromFile(clip)));
+        assertEquals(1, util.getAllTime(app, Uri.parse("android.resource://cneb.app/" + R.raw.helpme)));
     }
 
     @Test

@@ -76,8 +76,8 @@ public class SelfhelpFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onStop()
 	{
-		// Releasing here stops the looping sound once the fragment stops; the next tap builds a
-		// fresh player.
+		// Releasing here stops the looping sound and puts back the saved volume once the fragment
+		// stops; the next tap builds a fresh player.
 		releaseMedia();
 		super.onStop();
 	}
@@ -168,6 +168,10 @@ public class SelfhelpFragment extends Fragment implements AdapterView.OnItemClic
 	{
 		if (mPlayer != null) 
 		{
+			if (isPlaying) 
+			{
+				audioManager.setStreamVolume(3, currentVolume, 0);
+			}
 			mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
