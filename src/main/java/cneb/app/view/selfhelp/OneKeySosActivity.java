@@ -215,6 +215,8 @@ public class OneKeySosActivity extends BaseActivity implements
 		// 开启定位图层
 		mBaiduMap.setMyLocationEnabled(true);
 
+		if (mLocClient != null)
+			mLocClient.stop();
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener); // 注册监听函数
 
@@ -391,6 +393,10 @@ public class OneKeySosActivity extends BaseActivity implements
 		if(isPlaying){
 			stopPlay();
 		}
+		if(mPlayer != null){
+			mPlayer.release();
+			mPlayer = null;
+		}
 		if (null != mBaiduMap) {
 			mBaiduMap.setMyLocationEnabled(false);
 		}
@@ -519,8 +525,10 @@ public class OneKeySosActivity extends BaseActivity implements
 				ivPlayBtn.setVisibility(View.VISIBLE);
 			}
 		} catch (IllegalStateException e) {
+			isPlaying = false;
 			e.printStackTrace();
 		} catch (IOException e) {
+			isPlaying = false;
 			e.printStackTrace();
 		}
 		}
@@ -716,7 +724,7 @@ public class OneKeySosActivity extends BaseActivity implements
 							if((TextUtils.isEmpty(person2) && TextUtils.isEmpty(num2)) || ( !TextUtils.isEmpty(person2) && !TextUtils.isEmpty(num2))){
 								ec.person1 = person1;
 								ec.num1 = num1;
-								String s = "紧急联系人:+\r\n" + person1+": "+num1;
+								String s = "紧急联系人: \r\n" + person1+": "+num1;
 								msg.obj = s;
 								mhandler.sendMessage(msg);
 								BaseApplication.getInstance().setEmergencyContact(ec);
@@ -731,7 +739,7 @@ public class OneKeySosActivity extends BaseActivity implements
 							if((TextUtils.isEmpty(person1) && TextUtils.isEmpty(num1)) || ( !TextUtils.isEmpty(person1) && !TextUtils.isEmpty(num1))){
 								ec.person1 = person2;
 								ec.num1 = num2;
-								String s = "紧急联系人:+\r\n" + person2+": "+num2;
+								String s = "紧急联系人: \r\n" + person2+": "+num2;
 								msg.obj = s;
 								mhandler.sendMessage(msg);
 								BaseApplication.getInstance().setEmergencyContact(ec);

@@ -82,6 +82,7 @@ public class ShowHelpActivity extends BaseActivity
 			} catch (IllegalArgumentException | SecurityException
 					| IllegalStateException | IOException e) 
 			{
+				ToastUtils.showToast(getApplicationContext(), "无法播放该录音");
 				e.printStackTrace();
 			}
 		}

@@ -379,11 +379,13 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
                     YuyinEntity entity = list.get(i);
                     if (id.equals(entity.getId())) {
                         entity.setIsYushe(true);
-                        try {
-                            dbUtils.update(entity);
-                        } catch (DbException e) {
-                            e.printStackTrace();
-                        }
+                    } else if (!entity.isText()) {
+                        entity.setIsYushe(false);
+                    }
+                    try {
+                        dbUtils.update(entity);
+                    } catch (DbException e) {
+                        e.printStackTrace();
                     }
                 }
                 dlg.dismiss();
@@ -394,7 +396,7 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
     // 播放默认的语音
     private void playDefault() {
         // Taps are blocked until playback completes, so repeated taps cannot start overlapping
-        // players. Each call creates a new MediaPlayer.
+        // players. Each call creates a new MediaPlayer, released when it completes.
         playView.setClickable(false);
         voiceImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.shengyin_bg));
         MediaPlayer mediaPlayer = MediaPlayer.create(YuyinHelpActivity.this,
@@ -405,6 +407,7 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
             public void onCompletion(MediaPlayer mp) {
                 voiceImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.shengyin_cur));
                 playView.setClickable(true);
+                mp.release();
             }
         });
     }
