@@ -2,6 +2,7 @@ package cneb.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +52,13 @@ public class StartTest extends AppTest {
     public void returningLaunchGoesHomeAfterSplash() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).get();
         SharePersistent.getInstance().putBoolean(guide, "isFirst", false);
-        guide = Robolectric.setupActivity(GuideActivity.class);
+        // the screen turns during the splash: home opens once, from the new screen
+        guide = Robolectric.buildActivity(GuideActivity.class).setup().recreate().get();
         assertFalse(guide.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(guide).getNextStartedActivity());
         assertTrue(guide.isFinishing());
 
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, next).setup().get();

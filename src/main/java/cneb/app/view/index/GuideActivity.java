@@ -37,9 +37,9 @@ public class GuideActivity extends BaseActivity {
 	private boolean isFirst;
 	private ImageView imageView;
 	/**
-	 * Runs on the main looper, so it may touch views. It fires once, 1500 ms after initViews. A
-	 * returning user goes straight to IndexActivity. On a first launch only the splash image is
-	 * hidden, and the guide pages stay.
+	 * Runs on the main looper, so it may touch views. It fires once, 1500 ms after initViews,
+	 * unless the screen is destroyed first. A returning user goes straight to IndexActivity. On a
+	 * first launch only the splash image is hidden, and the guide pages stay.
 	 */
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -76,6 +76,12 @@ public class GuideActivity extends BaseActivity {
 		super.onPause();
 		JPushInterface.onPause(this);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(0);
 	}
 
 	private void initViews() {
