@@ -73,6 +73,14 @@ public class FeedTabsTest extends AppTest {
             assertEquals(shown, rows(home));
         }
         assertEquals(index.getString(R.string.nomore_data), ShadowToast.getTextOfLatestToast());
+        // a page the server sends on is shown by a later pull-up
+        index.loadMoreData(30);
+        for (int i = 0; i < 100 && rows(home) == 30; i++) {
+            Thread.sleep(100);
+            pull(home, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(42, rows(home));
         pull(home, false);
         waitFor(() -> rows(home) == 12);
     }
@@ -96,6 +104,9 @@ public class FeedTabsTest extends AppTest {
         waitFor(() -> !news.isRefreshing());
         assertEquals(index.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
         assertEquals(12, rows(news));
+        pull(news, false);
+        scroll(news);
+        waitFor(() -> rows(news) == 10);
         click(index, R.id.news_right_tag);
         assertEquals(6, rows(news));
     }
@@ -112,6 +123,9 @@ public class FeedTabsTest extends AppTest {
         pull(warnings, true);
         waitFor(() -> !warnings.isRefreshing());
         assertEquals(11, rows(warnings));
+        pull(warnings, false);
+        scroll(warnings);
+        waitFor(() -> rows(warnings) == 10);
 
         new File("data/data").mkdirs();
         click(index, R.id.base_top_location_imageview);
@@ -280,6 +294,12 @@ public class FeedTabsTest extends AppTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list down as a finger does, before the reload answers. */
+    private static void scroll(PullToRefreshListView view) {
+        ListView list = view.getRefreshableView();
+        list.scrollListBy(list.getHeight());
     }
 
     private static String text(android.app.Activity activity, int id) {

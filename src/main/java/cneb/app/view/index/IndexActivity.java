@@ -376,8 +376,8 @@ public class IndexActivity extends BaseActivity {
         switch (PageState.getCurrentPageState()) {
             case 1:
                 utils.send(HttpRequest.HttpMethod.GET, "http://backend.example:8080/getHomePageNew?start=" + size, loadMoreCallback);
-                // LoadMoreCallback only reports a null or empty page with a toast. This line
-                // points indexList at the fragment's own list.
+                // LoadMoreCallback appends the page to indexList, which this line points at the
+                // fragment's own list; the fragment shows it on its next pull-up.
                 indexList = indexFragment.list;
                 break;
             case 2:
@@ -1041,6 +1041,8 @@ public class IndexActivity extends BaseActivity {
                         ToastUtils.showToast(getApplicationContext(), R.string.nomore_data);
                     } else if (list.size() == 0) {//End
                         ToastUtils.showToast(getApplicationContext(), R.string.nomore_data);
+                    } else {
+                        indexList.addAll(list);
                     }
                     break;
                 default:

@@ -33,8 +33,8 @@ public class YujingFragment extends Fragment implements PullToRefreshBase.OnRefr
 	private YujingAdapter adapter;
 	private PullToRefreshListView listview;
 	/**
-	 * The adapter holds this same list, so changes appear once onRefreshComplete calls
-	 * notifyDataSetChanged.
+	 * The adapter holds this same list, so changes appear once onRefreshComplete or
+	 * clearListItem calls notifyDataSetChanged.
 	 */
 	private List<YujingEntity> listItem = new ArrayList<YujingEntity>();
 
@@ -55,10 +55,11 @@ public class YujingFragment extends Fragment implements PullToRefreshBase.OnRefr
 	}
 
 	/**
-	 * Clears without notifying the adapter, so the view updates on the next onRefreshComplete.
+	 * Tells the adapter at once, so the list shows no row that is gone.
 	 */
 	public void clearListItem() {
 		listItem.clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void onRefreshComplete() {
@@ -85,7 +86,7 @@ public class YujingFragment extends Fragment implements PullToRefreshBase.OnRefr
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Cleared before the request so the reply is not appended after the old items.
-		listItem.clear();
+		clearListItem();
 		IndexActivity activity = (IndexActivity) getActivity();
 		activity.refreshIndexData();
 	}

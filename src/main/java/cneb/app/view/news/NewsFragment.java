@@ -89,6 +89,7 @@ public class NewsFragment extends Fragment implements
 	
 	public void clearListItem(){
 		listItem.clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -114,7 +115,7 @@ public class NewsFragment extends Fragment implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		IndexActivity it = (IndexActivity) getActivity();
 		// Only the active tab's cache is dropped; the other tab keeps its items.
-		listItem.clear();
+		clearListItem();
 		if (!it.NEWS_CLICK_TAG) {
 			listItemGuoNei.clear();
 		} else {
