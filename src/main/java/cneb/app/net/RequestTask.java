@@ -33,6 +33,14 @@ public class RequestTask implements Runnable {
 				mData = NetUtil.postForObject(taskInfo.mUrl,
 						addGlobalParams(taskInfo.mParams), taskInfo.mType);
 				break;
+			case PUT:
+				mData = NetUtil.putForObject(taskInfo.mUrl,
+						addGlobalParams(taskInfo.mParams), taskInfo.mType);
+				break;
+			case DELETE:
+				mData = NetUtil.deleteForObject(taskInfo.mUrl,
+						addGlobalParams(taskInfo.mParams), taskInfo.mType);
+				break;
 			case POSTONLY:
 				mData = NetUtil.postForObject(taskInfo.mUrl,
 						addGlobalParams(taskInfo.mParams), taskInfo.mType);

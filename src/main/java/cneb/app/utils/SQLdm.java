@@ -16,7 +16,7 @@ public class SQLdm {
 
 	/**
 	 * On the first call this copies the bundled asset, then recurses; the recursive call takes the
-	 * exists branch. Returns null if the copy fails.
+	 * exists branch. Returns null, and leaves no file, if the copy fails.
 	 */
 	public static SQLiteDatabase openDatabase(Context context) {
 		SQLiteDatabase database = null;
@@ -48,6 +48,7 @@ public class SQLdm {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				jhPath.delete();
 				return database;
 			}
 			database = openDatabase(context);

@@ -310,7 +310,6 @@ public class DetailActivity extends BaseActivity {
 				// An existing record is not saved again and only brings up the "already saved"
 				// toast.
 				if (downloadEntity == null) {
-					downloadImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.download_bg));
 					// The record copies the item's fields and keeps the same id, so the lookup
 					// when the screen opens finds it.
 					DownloadEntity downEntity = new DownloadEntity();
@@ -323,6 +322,7 @@ public class DetailActivity extends BaseActivity {
 					downEntity.setType(entity.getType());
 					downEntity.setBigImg(entity.isBigImg());
 					dbUtils.save(downEntity);
+					downloadImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.download_bg));
 					ToastUtils.showToast(getApplicationContext(), R.string.download_success_text);
 				} else {
 					ToastUtils.showToast(getApplicationContext(), R.string.download_success_old_text);

@@ -827,6 +827,7 @@ public class IndexActivity extends BaseActivity {
                     // Only the type is URL-encoded. The keywords are appended as they stand, and
                     // rows is sent empty.
                     String encodeType = URLEncoder.encode(kepuFragment.getType(), "utf-8");
+                    String data;
                     if (TextUtils.isEmpty(kepuFragment.getKeywords())) {
                         data = "type=" + encodeType + "&rows=" + "" + "&start=" + size;
                     } else {
@@ -854,6 +855,7 @@ public class IndexActivity extends BaseActivity {
             public void run() {
                 try {
                     String encodeType = URLEncoder.encode(kepuFragment.getType(), "utf-8");
+                    String data;
                     if (TextUtils.isEmpty(kepuFragment.getKeywords())) {
                         data = "type=" + encodeType + "&rows=" + "" + "&start=" + 0;
                     } else {

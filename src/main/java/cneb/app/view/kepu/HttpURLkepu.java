@@ -44,6 +44,7 @@ public class HttpURLkepu
                 {
                     content.append(temp);
                 }
+                reader.close();
                 return content.toString();
             }
         }
