@@ -995,10 +995,12 @@ public class IndexActivity extends BaseActivity {
                     String json = result.result;
                     // The reply is wrapped: the first character and everything from the last ")"
                     // onward are removed, e.g. "(abc)" gives "abc". A reply that is not wrapped
-                    // was meant for another tab and is ignored.
+                    // was meant for another tab, or is an error page, and is ignored; the lists'
+                    // refresh still ends.
                     if (!json.startsWith("(") || json.lastIndexOf(")") < 1) {
                         indexFragment.onrefreshComplete();
                         newsFragment.onRefreshComplete();
+                        yujingFragment.onRefreshComplete();
                         break;
                     }
                     json = json.substring(1, json.lastIndexOf(")"));
