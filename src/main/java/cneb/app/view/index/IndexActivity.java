@@ -847,8 +847,6 @@ public class IndexActivity extends BaseActivity {
         }).start();
     }
 
-    private String data;
-
     public void loadKePuData() {
         new Thread(new Runnable() {
             @Override
