@@ -145,7 +145,7 @@ public class IndexActivity extends BaseActivity {
              // Only the kepu tab consumes messages here. The empty message that HttpCallback posts
              // after one second falls through unless the kepu tab is showing by then.
              switch (PageState.getCurrentPageState()) {
-             case 4:
+             case PageState.PAGE_STATE_KEPU:
                      if (msg.arg1 == KEPU_LOAD_MORE_STATE && msg.obj != null) {
                              kepuFragment.onLoadMoreFinsh((String) msg.obj);
                      } else {
@@ -233,7 +233,7 @@ public class IndexActivity extends BaseActivity {
 
         // The tab must be set to home before any request is sent, since the callbacks dispatch on
         // it.
-        PageState.setCurrentPageState(1);
+        PageState.setCurrentPageState(PageState.PAGE_STATE_INDEX);
 		// Created before the city lookup below, because requestCityCode sends through it.
 		utils = new HttpUtils();
 
@@ -374,13 +374,13 @@ public class IndexActivity extends BaseActivity {
     public void loadMoreData(int size) {
         LoadMoreCallback loadMoreCallback = new LoadMoreCallback();
         switch (PageState.getCurrentPageState()) {
-            case 1:
+            case PageState.PAGE_STATE_INDEX:
                 utils.send(HttpRequest.HttpMethod.GET, "http://backend.example:8080/getHomePageNew?start=" + size, loadMoreCallback);
                 // LoadMoreCallback appends the page to indexList, which this line points at the
                 // fragment's own list; the fragment shows it on its next pull-up.
                 indexList = indexFragment.list;
                 break;
-            case 2:
+            case PageState.PAGE_STATE_NEWS:
         String newsStartParams="&start=" + size;
 
                 if (!NEWS_CLICK_TAG) {
@@ -391,7 +391,7 @@ public class IndexActivity extends BaseActivity {
                     utils.send(HttpRequest.HttpMethod.POST, "http://backend.example:8080/getBreakingNews?pagetype=1&rows=10"+newsStartParams, callBack);
                 }
                 break;
-            case 3:
+            case PageState.PAGE_STATE_YUJING:
             	// One request per checked city. keyWordSetting overwrites the cityKeyWord field,
             	// which is read on the next line.
             	for (String i : chooseCityList) {
@@ -416,10 +416,10 @@ public class IndexActivity extends BaseActivity {
         // loadKePuData instead.
         callBack = new HttpCallback();
         switch (PageState.getCurrentPageState()) {
-            case 1:
+            case PageState.PAGE_STATE_INDEX:
                 utils.send(HttpRequest.HttpMethod.GET, "http://backend.example:8080/getHomePageNew", callBack);
                 break;
-            case 2:
+            case PageState.PAGE_STATE_NEWS:
                 String newsStartParams ="&start=0";
                 if (!NEWS_CLICK_TAG) {
                     utils.send(HttpRequest.HttpMethod.POST, "http://backend.example:8080/getBreakingNews?pagetype=0&rows=10"+newsStartParams, callBack);
@@ -427,7 +427,7 @@ public class IndexActivity extends BaseActivity {
                     utils.send(HttpRequest.HttpMethod.POST, "http://backend.example:8080/getBreakingNews?pagetype=1&rows=10"+newsStartParams, callBack);
                 }
                 break;
-            case 3:
+            case PageState.PAGE_STATE_YUJING:
             	if (chooseCityListAll == null) {
     				chooseCityListAll = new ArrayList<String>();
     			}
@@ -623,7 +623,7 @@ public class IndexActivity extends BaseActivity {
     public void onBackPressed() {
         // Back from any other tab returns to home. On home, onKeyDown consumes the back key
         // instead.
-        if (PageState.getCurrentPageState() != 1) {
+        if (PageState.getCurrentPageState() != PageState.PAGE_STATE_INDEX) {
             backToIndex();
         } else {
             super.onBackPressed();
@@ -631,7 +631,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void backToIndex() {
-        PageState.setCurrentPageState(1);
+        PageState.setCurrentPageState(PageState.PAGE_STATE_INDEX);
         setIndexTitle();
         dingweiLayout.setVisibility(View.GONE);
         newsIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.news_cur));
@@ -659,7 +659,7 @@ public class IndexActivity extends BaseActivity {
     private void clickNews() {
         // The state must change before initData so that the news URL and the response handling use
         // the news case.
-        PageState.setCurrentPageState(2);
+        PageState.setCurrentPageState(PageState.PAGE_STATE_NEWS);
         newsIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.news_bg));
         yujingIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.yujing_cur));
         kepuIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.kepu_cur));
@@ -688,7 +688,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void clickYujing() {
-        PageState.setCurrentPageState(3);
+        PageState.setCurrentPageState(PageState.PAGE_STATE_YUJING);
         newsIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.news_cur));
         yujingIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.yujing_bg));
         kepuIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.kepu_cur));
@@ -716,7 +716,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void clickKepu() {
-        PageState.setCurrentPageState(4);
+        PageState.setCurrentPageState(PageState.PAGE_STATE_KEPU);
         newsIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.news_cur));
         yujingIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.yujing_cur));
         kepuIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.kepu_bg));
@@ -875,7 +875,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void clickSelfhelp() {
-        PageState.setCurrentPageState(5);
+        PageState.setCurrentPageState(PageState.PAGE_STATE_SELFHELP);
         newsIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.news_cur));
         yujingIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.yujing_cur));
         kepuIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.kepu_cur));
@@ -902,7 +902,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void clickUser() {
-        PageState.setCurrentPageState(6);
+        PageState.setCurrentPageState(PageState.PAGE_STATE_USER);
         newsIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.news_cur));
         yujingIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.yujing_cur));
         kepuIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.kepu_cur));
@@ -981,7 +981,7 @@ public class IndexActivity extends BaseActivity {
             // A delayed empty message. The handler acts on it only while the kepu tab is showing.
             handler.sendMessageDelayed(new Message(), 1000);
             switch (PageState.getCurrentPageState()) {
-                case 1:
+                case PageState.PAGE_STATE_INDEX:
                     indexList = JsonAPI.getIndexData(result.result);
                     if (indexList == null || indexList.size() == 0) {
                         ToastUtils.showToast(getApplicationContext(), R.string.no_data);
@@ -989,7 +989,7 @@ public class IndexActivity extends BaseActivity {
                         indexFragment.getData(indexList);
                     }
                     break;
-                case 3:
+                case PageState.PAGE_STATE_YUJING:
                     String json = result.result;
                     // The reply is wrapped: the first character and everything from the last ")"
                     // onward are removed, e.g. "(abc)" gives "abc". A reply that is not wrapped
@@ -1010,7 +1010,7 @@ public class IndexActivity extends BaseActivity {
                         yujingFragment.refurbishData(yujingList);
                     }
                     break;
-                case 2:
+                case PageState.PAGE_STATE_NEWS:
                     List<NewsEntity> newsList = JsonAPI.getNewsData(result.result);
 
                     if (newsList == null || newsList.size() == 0) {
@@ -1037,7 +1037,7 @@ public class IndexActivity extends BaseActivity {
         @Override
         public void onSuccess(ResponseInfo<String> result) {
             switch (PageState.getCurrentPageState()) {
-                case 1:
+                case PageState.PAGE_STATE_INDEX:
                     List<IndexEntity> list = JsonAPI.getIndexData(result.result);
                     if (list == null) {//Failed
                         ToastUtils.showToast(getApplicationContext(), R.string.nomore_data);
@@ -1078,7 +1078,7 @@ public class IndexActivity extends BaseActivity {
         // On home, the first back press shows a toast and records the time. A second press within
         // 2000 ms exits, e.g. presses at t and t+1500 exit, while t+2500 toasts again. exitTime
         // starts at 0, so the first press always toasts.
-        if (PageState.getCurrentPageState() == 1) {
+        if (PageState.getCurrentPageState() == PageState.PAGE_STATE_INDEX) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if ((System.currentTimeMillis() - exitTime) > 2000) {
                     ToastUtils.showToast(this, "再按一次退出程序");
