@@ -108,7 +108,7 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 		if (mIsAmr) {
 			name = ".amr";
 		} else {
-			if (Build.VERSION.SDK_INT >= 10) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				name = ".aac";
 			} else {
 				name = ".amr";
@@ -151,7 +151,7 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		} else {
-			if (Build.VERSION.SDK_INT >= 10) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				mediaRecorder
 						.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);

@@ -200,7 +200,7 @@ View.OnClickListener,SurfaceHolder.Callback{
 		mst = new MySosTimer();
 		timer = new Timer();
 		
-		timer.schedule(mst, 1000, ONE_CIRCLE);
+		timer.schedule(mst, LONGTIMEGAP, ONE_CIRCLE);
 		isSos = true;
 		mhandler.sendEmptyMessage(110);
 		Toast.makeText(FlashLightActivity.this, R.string.toast_start_sos,
@@ -313,7 +313,7 @@ View.OnClickListener,SurfaceHolder.Callback{
 		mhandler.sendEmptyMessage(111);
 		// The running pass may switch the light on once more before it sees isForceStop. Closing
 		// again 200 ms later on the main thread turns it off.
-		mhandler.sendEmptyMessageDelayed(222, 200);
+		mhandler.sendEmptyMessageDelayed(222, TIMEGAP200);
 		
 		Toast.makeText(FlashLightActivity.this, R.string.toast_stop_sos,
 				Toast.LENGTH_SHORT).show();

@@ -124,7 +124,7 @@ public class SelfhelpFragment extends Fragment implements AdapterView.OnItemClic
 			{
 				// ACTION_CALL dials "tel:110" at once and needs the call permission; without it a
 				// SecurityException is thrown and the toast is shown instead.
-				i = new Intent("android.intent.action.CALL", Uri.parse("tel:" + 110));
+				i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + 110));
 				startActivity(i);
 			} catch (SecurityException e) 
 			{
@@ -153,8 +153,8 @@ public class SelfhelpFragment extends Fragment implements AdapterView.OnItemClic
 			// Paused rather than released, so the next tap resumes the same prepared player.
 			mPlayer.pause();
 			isPlaying = false;
-			// Stream 3 is STREAM_MUSIC; this puts back the volume saved in playMedia.
-			audioManager.setStreamVolume(3, currentVolume, 0);
+			// This puts back the volume saved in playMedia.
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 		}
 	}
 	
@@ -170,7 +170,7 @@ public class SelfhelpFragment extends Fragment implements AdapterView.OnItemClic
 		{
 			if (isPlaying) 
 			{
-				audioManager.setStreamVolume(3, currentVolume, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 			}
 			mPlayer.stop();
 			mPlayer.release();
@@ -211,9 +211,9 @@ public class SelfhelpFragment extends Fragment implements AdapterView.OnItemClic
 			mPlayer.start();
 		}
 		// 记录下当前音量
-		currentVolume = audioManager.getStreamVolume(3);
-		audioManager.setStreamVolume(3, 
-				audioManager.getStreamMaxVolume(3), 0);
+		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 
+				audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 		isPlaying = true;
 	}
 	
