@@ -136,7 +136,7 @@ public class DetailActivity extends BaseActivity {
 
 		// The item URL is appended as is to the wrapper page. For example, "a/b.shtml" gives
 		// "...index.shtml?dataurl=a/b.shtml". This wrapped URL is also the one that gets shared.
-		url = new StringBuilder(INDEX_URL).append(entity.getUrl()).toString();
+		url = INDEX_URL + entity.getUrl();
 		webSettings = contentView.getSettings();
 		share = (RelativeLayout) findViewById(R.id.detail_share);
 		collect = (RelativeLayout) findViewById(R.id.detail_collect);

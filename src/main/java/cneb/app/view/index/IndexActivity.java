@@ -603,7 +603,7 @@ public class IndexActivity extends BaseActivity {
 						// leaves it unchanged, and arraySelected is rebuilt on the next open.
 						chooseCityList.clear();
 						for (int i = 0; i < arraySelected.length; i++) {
-							if (arraySelected[i] == true) {
+							if (arraySelected[i]) {
 								// 加入用户选择的城市列表
 								chooseCityList.add(chooseCityListAll.get(i));
 							}
@@ -1031,7 +1031,6 @@ public class IndexActivity extends BaseActivity {
         @Override
         public void onFailure(HttpException e, String s) {
             ToastUtils.showToast(getApplicationContext(), R.string.network_fail);
-            PageState.getCurrentPageState();
         }
 
         @Override
@@ -1062,11 +1061,10 @@ public class IndexActivity extends BaseActivity {
          */
         @Override
         public void getCityName(String cityName) {
-            if (IndexActivity.this.isFirstLocation) {
-                IndexActivity.this.cityKeyWord = cityName;
-                IndexActivity.this.isFirstLocation = false;
+            if (isFirstLocation) {
+                cityKeyWord = cityName;
+                isFirstLocation = false;
             }
-            return;
         }
     }
 

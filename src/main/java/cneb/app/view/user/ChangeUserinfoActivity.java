@@ -289,7 +289,7 @@ public class ChangeUserinfoActivity extends BaseActivity implements
 					return;
 				}
 
-				ImageInfo image = (ImageInfo) uploadInfo.getImages().get(0);
+				ImageInfo image = uploadInfo.getImages().get(0);
 
 				JSONObject ojson = new JSONObject();
 				try {

@@ -137,7 +137,7 @@ public class DownloadActivity extends BaseActivity implements
 				if (deleteList.size() > 0) {
 					if (deleteList.size() != list.size()) {
 						for (int i = 0; i < list.size(); i++) {
-							DownloadEntity delEntity = (DownloadEntity) list
+							DownloadEntity delEntity = list
 									.get(i);
 							if (delEntity.isDel()) {
 								tempList.add(delEntity);
@@ -175,7 +175,7 @@ public class DownloadActivity extends BaseActivity implements
 	private void select() {
 		if (deleteList.size() == 0) {
 			for (int i = 0; i < list.size(); i++) {
-				DownloadEntity selEntity = (DownloadEntity) list.get(i);
+				DownloadEntity selEntity = list.get(i);
 				selEntity.setDel(true);
 				deleteList.add(selEntity);
 				selectImg.setBackgroundDrawable(getResources().getDrawable(
@@ -191,7 +191,7 @@ public class DownloadActivity extends BaseActivity implements
 			}
 		} else {
 			for (int i = 0; i < list.size(); i++) {
-				DownloadEntity selEntity = (DownloadEntity) list.get(i);
+				DownloadEntity selEntity = list.get(i);
 				if (!selEntity.isDel()) {
 					selEntity.setDel(true);
 					deleteList.add(selEntity);
