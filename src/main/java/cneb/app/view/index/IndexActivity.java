@@ -310,11 +310,11 @@ public class IndexActivity extends BaseActivity {
     /**
      * 用户设置跟随定位之后，每次进入程序都需要调用设置城市代码
      */
-    private void requestCityCode(String cityCode) {
+    private void requestCityCode(String city) {
     	if (isFirstLocation) {// 第一次进入程序
-    		persistent.putString(this, "LOCATE_CITY", cityCode);
+    		persistent.putString(this, "LOCATE_CITY", city);
     		RequestParams params = new RequestParams();
-    		params.addBodyParameter("mc", cityCode);
+    		params.addBodyParameter("mc", city);
     		utils.send(HttpRequest.HttpMethod.POST, "http://backend.example:8080/GetJsonServlet", params, new RequestCallBack<String>() {
     			@Override
     			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -134,9 +134,9 @@ public class PushSettingActivity extends BaseActivity {
     /**
      * 请求城市的code，成功后设置城市的标签
      */
-    private void requestCityCode(String cityCode) {
+    private void requestCityCode(String city) {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("mc", cityCode);
+        params.addBodyParameter("mc", city);
         mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://uc.app-server.example:8080/GetJsonServlet", params,
                 new RequestCallBack<String>() {
                     @Override
@@ -148,8 +148,7 @@ public class PushSettingActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        String cityCode = arg0.result;
-                        cityCode = JsonAPI.getCityId(cityCode);
+                        String cityCode = JsonAPI.getCityId(arg0.result);
                         if (!TextUtils.isEmpty(cityCode)) {
                             setCityTag(cityCode);
                         } else if (isHand) {

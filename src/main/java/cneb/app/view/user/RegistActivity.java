@@ -91,8 +91,7 @@ public class RegistActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        String s = arg0.result;
-                        s = JsonAPI.getRegistData(s);
+                        String s = JsonAPI.getRegistData(arg0.result);
                         if (s != null && !"".equals(s)) {
                             if ("0".equals(s)) {
                                 ToastUtils.showToast(getApplicationContext(), R.string.regist_success_tips);
