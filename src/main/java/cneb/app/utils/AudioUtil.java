@@ -279,24 +279,24 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 			IllegalStateException, IOException {
 		// Source priority: the last recording, then loadFile, then path. If the last recording's
 		// file is gone, this throws even when path is given.
-		String auidoPath = null;
+		String audioPath = null;
 		if (mRecAudioFile != null) {
-			auidoPath = mRecAudioFile.getAbsolutePath();
+			audioPath = mRecAudioFile.getAbsolutePath();
 		}
-		if (auidoPath != null) {
-			File file = new File(auidoPath);
+		if (audioPath != null) {
+			File file = new File(audioPath);
 			if (!file.exists()) {
 				throw new FileNotFoundException();
 			}
 		} else {
 			if (loadFile != null && loadFile.exists()
 					&& loadFile.getAbsolutePath() != null) {
-				auidoPath = loadFile.getAbsolutePath();
+				audioPath = loadFile.getAbsolutePath();
 			} else {
 				if (path == null) {
 					throw new FileNotFoundException();
 				} else {
-					auidoPath = path;
+					audioPath = path;
 				}
 			}
 		}
@@ -310,7 +310,7 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 		// synchronously and the tick counter starts again from 0.
 		if (!mediaPlayer.isPlaying()) {
 			mediaPlayer.reset();
-			mediaPlayer.setDataSource(auidoPath);
+			mediaPlayer.setDataSource(audioPath);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			timerTask = new TimerTask() {
@@ -331,13 +331,13 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 	/**
 	 * Returns the duration of the given media in seconds.
 	 */
-	public int getAllTime(Context context, Uri rui) {
+	public int getAllTime(Context context, Uri uri) {
 		try {
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
 			}
 			mediaPlayer.reset();
-			mediaPlayer.setDataSource(context, rui);
+			mediaPlayer.setDataSource(context, uri);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.prepare();
 			return mediaPlayer.getDuration() / 1000;

@@ -77,7 +77,7 @@ public class ShowDialogUtils {
 			final List<CityEntity> list) {
 		// Holds the entities chosen for deletion; each entity's select flag mirrors this list for
 		// the adapter.
-		final List<CityEntity> selcetList = new ArrayList<CityEntity>();
+		final List<CityEntity> selectList = new ArrayList<CityEntity>();
 		final AlertDialog dlg = new AlertDialog.Builder(context).create();
 		dlg.setCanceledOnTouchOutside(true);
 		dlg.show();
@@ -105,17 +105,17 @@ public class ShowDialogUtils {
 			public void onClick(View v) {
 				// If every item is selected, this clears all; otherwise it selects all. Only the
 				// sizes are compared.
-				if (selcetList.size() == list.size()) {
+				if (selectList.size() == list.size()) {
 					for (int i = 0; i < list.size(); i++) {
 						list.get(i).setSelect(false);
-						selcetList.clear();
+						selectList.clear();
 					}
 					adapter.notifyDataSetInvalidated();
 				} else {
 					for (int i = 0; i < list.size(); i++) {
-						selcetList.clear();
+						selectList.clear();
 						list.get(i).setSelect(true);
-						selcetList.addAll(list);
+						selectList.addAll(list);
 					}
 					adapter.notifyDataSetInvalidated();
 				}
@@ -133,15 +133,15 @@ public class ShowDialogUtils {
 					// Deselecting any item unticks select-all.
 					selectAll.setChecked(false);
 					entity.setSelect(false);
-					if (selcetList.contains(entity)) {
-						selcetList.remove(entity);
+					if (selectList.contains(entity)) {
+						selectList.remove(entity);
 					}
 				} else {
 					entity.setSelect(true);
-					if (!selcetList.contains(entity)) {
-						selcetList.add(entity);
+					if (!selectList.contains(entity)) {
+						selectList.add(entity);
 					}
-					if (selcetList.size() == list.size()) {
+					if (selectList.size() == list.size()) {
 						selectAll.setChecked(true);
 					}
 				}
@@ -164,7 +164,7 @@ public class ShowDialogUtils {
 				// context must be a PushSetActivity or the cast throws ClassCastException.
 				// deleteData can receive an empty list.
 				PushSetActivity activity = (PushSetActivity) context;
-				activity.deleteData(selcetList);
+				activity.deleteData(selectList);
 				dlg.dismiss();
 			}
 		});

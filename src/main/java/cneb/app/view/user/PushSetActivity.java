@@ -407,10 +407,10 @@ public class PushSetActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, "http://api.newsapp.example:8080/GetJsonServlet", params, callBack);
 	}
 
-	public void deleteData(List<CityEntity> selcetList) {
-		if(selcetList.size() != cityList.size()){
-			for(int i=0;i<selcetList.size();i++){
-				CityEntity city = selcetList.get(i);
+	public void deleteData(List<CityEntity> selectList) {
+		if(selectList.size() != cityList.size()){
+			for(int i=0;i<selectList.size();i++){
+				CityEntity city = selectList.get(i);
 				if(cityList.contains(city)){
 					cityList.remove(city);
 				}
