@@ -228,10 +228,7 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 	public void stopAudio(final SavePath save) {
 		// Timers are cancelled before the recorder is released so no task polls a released
 		// recorder. A cancelled Timer cannot be rescheduled, hence the null.
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
+		cancelTimer();
 		if (mDecibelTimer != null) {
 			mDecibelTimer.cancel();
 			mDecibelTimer = null;
@@ -263,6 +260,16 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
+		}
+	}
+
+	/**
+	 * Cancels the one-second tick timer. A cancelled Timer cannot be rescheduled, hence the null.
+	 */
+	private void cancelTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 
@@ -391,10 +398,7 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 
 	public void stopPlayMedia() {
 		if (mediaPlayer != null) {
-			if (timer != null) {
-				timer.cancel();
-				timer = null;
-			}
+			cancelTimer();
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -417,10 +421,7 @@ public class AudioUtil implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer mp) {
 		// playFinish reads this flag; playMedia clears it. The tick timer ends with the clip, so the
 		// next playMedia schedules a fresh one.
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
+		cancelTimer();
 		isFinish = true;
 		if (finishListener != null) {
 			finishListener.onFinish();
